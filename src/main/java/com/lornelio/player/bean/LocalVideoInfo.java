@@ -1,0 +1,33 @@
+package com.lornelio.player.bean;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+
+public class LocalVideoInfo implements Serializable {
+    public String name;
+    public String path;
+    public String pic;
+    public String id;
+    public String newname;
+
+    @Override
+    public String toString() {
+        return "name:" + name + "+path:" + path + "+pic:" +pic ;
+    }
+    @Override
+    public boolean equals(Object obj) {
+        // Two entries are equal only when both names are non-empty and match ignoring case. path,
+        // pic and id are never compared.
+        boolean result=false;
+        if(obj instanceof LocalVideoInfo){
+            LocalVideoInfo localInfo =(LocalVideoInfo) obj;
+            // A null or empty name on either side gives false, even when an object is compared
+            // with itself.
+            if(!TextUtils.isEmpty(localInfo.name)&& !TextUtils.isEmpty(this.name)){
+                result=this.name.equalsIgnoreCase(localInfo.name);
+            }
+        }
+        return result;
+    }
+}
