@@ -152,7 +152,7 @@ public class VideoListNewActivity extends BaseActivity implements RecyclerViewTV
         mRightRecyclerViewTV.setOnItemClickListener(new RecyclerViewTV.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerViewTV parent, View itemView, int position) {
-                Intent intent = new Intent(VideoListNewActivity.this, VideoLocalDetialNewActivity.class);
+                Intent intent = new Intent(VideoListNewActivity.this, VideoLocalDetialActivity.class);
                 // The position indexes mLocalVideoList directly, and the entry must really be
                 // Serializable or the cast throws.
                 intent.putExtra("videoname", (Serializable) mLocalVideoList.get(position));

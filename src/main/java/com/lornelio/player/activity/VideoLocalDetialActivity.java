@@ -122,9 +122,7 @@ public class VideoLocalDetialActivity extends BaseActivity {
                             } else {
                                 msg.obj = false;
                             }
-                            // handleMessage is called directly, not posted, so cases 1006 and 1007
-                            // run on this worker thread rather than on the handler's looper.
-                            mHandler.handleMessage(msg);
+                            mHandler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -137,7 +135,7 @@ public class VideoLocalDetialActivity extends BaseActivity {
                         } else {
                             msg.obj = false;
                         }
-                        mHandler.handleMessage(msg);
+                        mHandler.sendMessage(msg);
                     }
                 }
             }
@@ -498,9 +496,8 @@ public class VideoLocalDetialActivity extends BaseActivity {
 
     private void setViewDataOne(Movie res) {
         ALog.i("导演----------" + res.directors);
-        // The actor is read from the static Movie.actors, not from res, and only the first entry
-        // is used. An empty list throws IndexOutOfBoundsException.
-        ALog.i("主演----------" + Movie.actors.get(0).name);
+        // Only the first actor is used. An empty list throws IndexOutOfBoundsException.
+        ALog.i("主演----------" + res.actors.get(0).name);
         ALog.i("类型----------" + res.genres);
         ALog.i("时长----------" + res.runtime);
         ALog.i("地区----------" + res.countrys);
@@ -513,7 +510,7 @@ public class VideoLocalDetialActivity extends BaseActivity {
         String s2 = res.genres + "";
         String substring2 = s2.substring(1, s2.length() - 1);
         tv_daoyan.setText("导演:" + substring);
-        tv_zhuyan.setText("主演:" + Movie.actors.get(0).name);
+        tv_zhuyan.setText("主演:" + res.actors.get(0).name);
         tv_leixing.setText("类型:" + substring2);
         tv_shichang.setText("时长:" + res.runtime);
         tv_area.setText("地区:" + res.countrys);

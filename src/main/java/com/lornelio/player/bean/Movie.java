@@ -26,10 +26,7 @@ public class Movie {
     public String status;
     public String credits;
     public List<String> directors;// 导演
-    /**
-     * actors is static, so every Movie shares one list, and getActorNames reads that shared list.
-     */
-    public static List<ActorBean> actors;// 演员
+    public List<ActorBean> actors;// 演员
     public String lastplayed;
     public String dateadded;//影片添加日期
     public String code;
@@ -39,7 +36,7 @@ public class Movie {
      * Joins actor names with commas and no trailing comma, so actors A and B give "A,B". Throws if
      * actors was never assigned.
      */
-    public static String getActorNames() {
+    public String getActorNames() {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < actors.size(); i++) {
             if(i==actors.size()-1){

@@ -238,11 +238,12 @@ public class SambaSearchFragment extends BaseFragment implements IAreaDeviceView
                                     if (!isSame) {
                                         SambaDao.getInstance().add(serverBean);
                                     } else {
-                                        // Only stored rows whose name matches cause an update. A
+                                        // Only stored rows whose name matches get the new IP. A
                                         // match on IP alone leaves the stored row unchanged.
                                         for (int j = 0; j < mList.size(); j++) {
                                             if (mList.get(j).nextCalledName.equals(serverBean.nextCalledName)) {
-                                                SambaDao.getInstance().update(serverBean);
+                                                mList.get(j).serverIp = serverBean.serverIp;
+                                                SambaDao.getInstance().update(mList.get(j));
                                             }
                                         }
                                     }

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lornelio.player.R;
-import com.lornelio.player.activity.VideoLocalDetialNewActivity;
+import com.lornelio.player.activity.VideoLocalDetialActivity;
 import com.lornelio.player.adapter.DividerItemDecoration;
 import com.lornelio.player.adapter.VideoListAdapter;
 import com.lornelio.player.base.BaseFragment;
@@ -140,7 +140,7 @@ public class VideoListFragment extends BaseFragment implements IAreaDeviceView{
             public void onItemClick(LocalVideoInfo obj) {
                 // 点击事件
                 //视频播放详情页面
-                Intent intent=new Intent(getActivity(), VideoLocalDetialNewActivity.class);
+                Intent intent=new Intent(getActivity(), VideoLocalDetialActivity.class);
                 intent.putExtra("videoname",obj);
                 startActivity(intent);
 

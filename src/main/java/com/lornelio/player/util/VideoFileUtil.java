@@ -29,7 +29,7 @@ public class VideoFileUtil {
 					if(tmp.endsWith(".mp4") || tmp.endsWith(".mkv") || tmp.endsWith(".iso") || tmp.endsWith(".ts") || tmp.endsWith(".rmvb")){
 						LocalVideoInfo localVideoInfo = new LocalVideoInfo();
 						String name = file.getName();
-						localVideoInfo.name = name.substring(0, name.lastIndexOf("."));
+						localVideoInfo.name = name;
 						localVideoInfo.path = file.getAbsolutePath();
 						videoFiles.add(localVideoInfo);
 						isFileNeedAdd = true;

@@ -189,7 +189,7 @@ public class DrmService {
 			String line = null;
 			while ((line = br.readLine()) != null) {
 				// For example, port 9000 is searched as "0100007F:2328".
-				if (line.contains("0100007F:" + String.format("%x", port))) {
+				if (line.contains("0100007F:" + String.format("%04X", port))) {
 					isAvailable = true;
 					break;
 				}

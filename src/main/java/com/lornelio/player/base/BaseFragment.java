@@ -1,0 +1,9 @@
+package com.lornelio.player.base;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Common base of the app's fragments.
+ */
+public class BaseFragment extends Fragment {
+}
