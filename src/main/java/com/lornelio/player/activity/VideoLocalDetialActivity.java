@@ -262,13 +262,13 @@ public class VideoLocalDetialActivity extends BaseActivity {
             xs.addPermission(PrimitiveTypePermission.PRIMITIVES);
             xs.allowTypes(new Class[]{Movie.class, Movie.ActorBean.class, String.class});
             xs.allowTypeHierarchy(Collection.class);
-            // The root element <movie> maps to Movie. Repeated <genre>, <director> and <actor>
-            // elements are collected into the genres, directors and actors lists without a wrapper
-            // element.
+            // The root element <movie> maps to Movie. Repeated <genre>, <director>, <actor> and
+            // <country> elements are collected into their lists without a wrapper element.
             xs.alias("movie", Movie.class);
             xs.addImplicitCollection(Movie.class, "genres", "genre", String.class);
             xs.addImplicitCollection(Movie.class, "directors", "director", String.class);
             xs.addImplicitCollection(Movie.class, "actors", "actor", Movie.ActorBean.class);
+            xs.addImplicitCollection(Movie.class, "countrys", "country", String.class);
             Movie res = null;
             // SMB read errors are caught and logged here. The local branch below has no try, so a
             // missing or malformed .nfo throws out of this method.
