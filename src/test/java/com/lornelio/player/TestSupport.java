@@ -8,6 +8,7 @@ import com.j256.ormlite.dao.DaoManager;
 import com.lornelio.player.db.MainStartBeanDao;
 import com.lornelio.player.db.MyDatabaseHelper;
 import com.lornelio.player.db.SambaDao;
+import com.lornelio.player.util.DeviceSearcher;
 
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -42,6 +43,13 @@ public final class TestSupport {
 
     /** Network.getLocalIpAddress() reads the Wi-Fi connection: tests set it to a loopback address. */
     public static void setDeviceIp(String ip) throws Exception {
+        // App.onCreate's own search reads the Wi-Fi info first: Robolectric creates it lazily, and a late
+        // creation there would overwrite the address set here.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof DeviceSearcher) {
+                t.join(15000);
+            }
+        }
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName(ip));
         Context app = App.getContext();
