@@ -6,9 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.lornelio.player.activity.MainNewActivity;
 import com.lornelio.player.bean.Samba;
@@ -24,11 +21,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
+import static com.lornelio.player.TestSupport.laidOut;
+import static com.lornelio.player.TestSupport.rowTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +57,8 @@ public class LanuchActivityTest {
         assertTrue(launch.isFinishing());
 
         ActivityController<MainNewActivity> main = Robolectric.buildActivity(MainNewActivity.class, next).setup();
-        List<String> rows = rows(main.get());
+        List<String> rows = rowTexts(laidOut(main.get().findViewById(R.id.main_recycler_view), 4000),
+                R.id.tv_title_start);
         System.out.println("The main screen shows:");
         for (String row : rows) {
             System.out.println("  " + row);
@@ -129,17 +128,5 @@ public class LanuchActivityTest {
         shadowOf(launch).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, grants));
-    }
-
-    static List<String> rows(MainNewActivity main) {
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.main_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1280, 4000);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_title_start)).getText().toString());
-        }
-        return rows;
     }
 }

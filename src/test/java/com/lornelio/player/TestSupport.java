@@ -3,6 +3,9 @@ package com.lornelio.player;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.j256.ormlite.dao.DaoManager;
 import com.lornelio.player.db.MainStartBeanDao;
@@ -17,12 +20,19 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the tests share: a fresh database for each test, the device's address (always loopback) and the
- * Samba peer of shared/SMB-PEER.md, started once per test run by src/test/samba-peer.sh.
+ * What the tests share: a fresh database for each test, the device's address (always loopback), the
+ * Samba peer of shared/SMB-PEER.md, started once per test run by src/test/samba-peer.sh, bounded waits
+ * on the main looper and lists laid out as on the screen.
  */
 public final class TestSupport {
 
@@ -91,6 +101,54 @@ public final class TestSupport {
             }
         }
         f.delete();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most millis, looking every 100 ms: before each look
+     * the looper runs what is due, its clock first moved on by clockMillis (0: the clock stays). Fails the test
+     * ("timed out") if the condition never held.
+     */
+    public static void waitUntil(BooleanSupplier condition, long millis, long clockMillis) {
+        assertTrue("timed out", heldWithin(condition, millis, clockMillis));
+    }
+
+    /** As waitUntil, but tells whether the condition held; once it has, it is not asked again. */
+    public static boolean heldWithin(BooleanSupplier condition, long millis, long clockMillis) {
+        for (long waited = 0; ; waited += 100) {
+            if (clockMillis == 0) {
+                shadowOf(getMainLooper()).idle();
+            } else {
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(clockMillis));
+            }
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (waited >= millis) {
+                return false;
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Measures and lays out the list 1280 wide and this high: the rows that fit become its children. */
+    public static RecyclerView laidOut(RecyclerView list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1280, height);
+        return list;
+    }
+
+    /** The text of the TextView textViewId in each of the list's children, in order. */
+    public static List<String> rowTexts(RecyclerView list, int textViewId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(textViewId)).getText().toString());
+        }
+        return texts;
     }
 
     private static boolean listening() {

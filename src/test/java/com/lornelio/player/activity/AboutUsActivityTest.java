@@ -41,7 +41,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 import rx.Subscription;
 
-import static android.os.Looper.getMainLooper;
+import static com.lornelio.player.TestSupport.heldWithin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -147,13 +147,9 @@ public class AboutUsActivityTest {
     }
 
     /** Runs the main looper (bounded) until the screen's update subscriber has its answer, then looks at the tip. */
-    private static boolean tipShown(AboutUsActivity about) throws InterruptedException {
+    private static boolean tipShown(AboutUsActivity about) {
         Subscription answer = ReflectionHelpers.getField(about, "appInfosub");
-        for (int i = 0; i < 300 && !answer.isUnsubscribed(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(answer.isUnsubscribed());
+        assertTrue(heldWithin(answer::isUnsubscribed, 15000, 0));
         return about.findViewById(R.id.about_us_update_img_tip).getVisibility() == View.VISIBLE;
     }
 

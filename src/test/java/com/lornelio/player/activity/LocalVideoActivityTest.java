@@ -25,10 +25,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static com.lornelio.player.TestSupport.waitUntil;
 import static com.lornelio.player.activity.VideoListActivityTest.row;
 import static com.lornelio.player.activity.VideoListActivityTest.text;
 import static com.lornelio.player.activity.VideoListActivityTest.video;
-import static com.lornelio.player.activity.VideoListActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +54,7 @@ public class LocalVideoActivityTest {
         LocalVideoActivity activity = Robolectric.buildActivity(LocalVideoActivity.class,
                 new Intent(App.getContext(), LocalVideoActivity.class).putExtra("path", root.getPath())).setup().get();
         View loading = activity.findViewById(R.id.rl_loading);
-        waitUntil(() -> loading.getVisibility() != View.VISIBLE);
+        waitUntil(() -> loading.getVisibility() != View.VISIBLE, 15000, 20);
         RecyclerView grid = activity.findViewById(R.id.listView);
         assertEquals(6, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         List<String> titles = new ArrayList<>();
@@ -69,7 +69,7 @@ public class LocalVideoActivityTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoLocalDetialActivity.class.getName(), detail.getComponent().getClassName());
         VideoLocalDetialActivity screen = Robolectric.buildActivity(VideoLocalDetialActivity.class, detail).setup().get();
-        waitUntil(() -> text(screen, R.id.tv_title).length() > 0);
+        waitUntil(() -> text(screen, R.id.tv_title).length() > 0, 15000, 20);
         assertEquals("My.Film", text(screen, R.id.tv_title));
         assertEquals(film.getPath(), ((LocalVideoInfo) detail.getSerializableExtra("videoname")).path);
     }

@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.text.NumberFormat;
 
 import static android.os.Looper.getMainLooper;
+import static com.lornelio.player.TestSupport.laidOut;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -99,10 +100,7 @@ public class MainActivityTest {
     /** The list shows one volume per screen width: scroll to the row, then lay it out. */
     private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1280, 720);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return laidOut(list, 720).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(View row, int id) {

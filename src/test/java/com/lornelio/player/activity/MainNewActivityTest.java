@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.lornelio.player.App;
 import com.lornelio.player.R;
@@ -33,11 +32,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
+import static com.lornelio.player.TestSupport.laidOut;
+import static com.lornelio.player.TestSupport.rowTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -165,19 +165,10 @@ public class MainNewActivityTest {
 
     private static RecyclerView list(Activity main) {
         shadowOf(getMainLooper()).idle();
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.main_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1280, 4000);
-        return list;
+        return laidOut(main.findViewById(R.id.main_recycler_view), 4000);
     }
 
     private static List<String> rows(Activity main) {
-        RecyclerView list = list(main);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_title_start)).getText().toString());
-        }
-        return rows;
+        return rowTexts(list(main), R.id.tv_title_start);
     }
 }

@@ -3,9 +3,7 @@ package com.lornelio.player.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lornelio.player.R;
 import com.lornelio.player.TestSupport;
@@ -21,12 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import static android.os.Looper.getMainLooper;
+import static com.lornelio.player.TestSupport.heldWithin;
+import static com.lornelio.player.TestSupport.laidOut;
+import static com.lornelio.player.TestSupport.rowTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +47,7 @@ public class SambaActivityTest {
         SambaActivity samba = Robolectric.buildActivity(SambaActivity.class).setup().get();
         Dialog dialog = openDialog(samba);
         fill(dialog, "127.0.0.1", "private", "mediauser", "mediapass", "电影");
-        assertTrue(waitFor(samba::isFinishing));
+        assertTrue(heldWithin(samba::isFinishing, 15000, 0));
         assertEquals(Activity.RESULT_OK, shadowOf(samba).getResultCode());
         List<MainStartBean> stored = MainStartBeanDao.getInstance().queryForAll();
         assertEquals(1, stored.size());
@@ -72,27 +70,27 @@ public class SambaActivityTest {
         Dialog dialog = openDialog(samba);
 
         fill(dialog, "127.0.0.1", "private", "mediauser", "mediapass", " ");
-        waitFor(() -> false, 10);
+        heldWithin(() -> false, 1000, 0);
         assertEquals(1, MainStartBeanDao.getInstance().queryForAll().size());
         assertTrue(dialog.isShowing());
         assertEquals(0, ShadowToast.shownToastCount());
         // A share root always counts as a directory in jcifs: the worker's listing fails and toasts.
         fill(dialog, "127.0.0.1", "private", "mediauser", "wrongpass", "私人");
-        assertTrue(waitFor(() -> ShadowToast.shownToastCount() == 1));
+        assertTrue(heldWithin(() -> ShadowToast.shownToastCount() == 1, 15000, 0));
         assertEquals("连接失败，请重试！", ShadowToast.getTextOfLatestToast());
         fill(dialog, "127.0.0.1", "hsmb-nosuch", "mediauser", "mediapass", "没有");
-        assertTrue(waitFor(() -> ShadowToast.shownToastCount() == 2));
+        assertTrue(heldWithin(() -> ShadowToast.shownToastCount() == 2, 15000, 0));
         assertEquals("连接失败，请重试！", ShadowToast.getTextOfLatestToast());
         assertEquals(1, MainStartBeanDao.getInstance().queryForAll().size());
         assertFalse(samba.isFinishing());
 
         fill(dialog, "127.0.0.1", "private", "mediauser", "mediapass", "again");
-        assertTrue(waitFor(() -> "已存在".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(heldWithin(() -> "已存在".equals(ShadowToast.getTextOfLatestToast()), 15000, 0));
         assertEquals(1, MainStartBeanDao.getInstance().queryForAll().size());
         assertFalse(samba.isFinishing());
 
         fill(dialog, "127.0.0.1", "videos", "mediauser", "mediapass", "视频");
-        assertTrue(waitFor(samba::isFinishing));
+        assertTrue(heldWithin(samba::isFinishing, 15000, 0));
         assertEquals(Activity.RESULT_OK, shadowOf(samba).getResultCode());
         assertEquals(2, MainStartBeanDao.getInstance().queryForAll().size());
         assertEquals("smb://mediauser:mediapass@127.0.0.1/videos/",
@@ -101,15 +99,8 @@ public class SambaActivityTest {
 
     /** Clicks the 添加共享 row of the screen's list; the dialog shows itself. */
     private static Dialog openDialog(SambaActivity samba) {
-        RecyclerView list = (RecyclerView) samba.findViewById(R.id.samba_listView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1280, 2000);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
-        }
-        assertEquals(Arrays.asList("自动搜索", "添加共享"), rows);
+        RecyclerView list = laidOut(samba.findViewById(R.id.samba_listView), 2000);
+        assertEquals(Arrays.asList("自动搜索", "添加共享"), rowTexts(list, R.id.tv_title));
         list.getChildAt(1).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AddSambaDialog && dialog.isShowing());
@@ -124,21 +115,5 @@ public class SambaActivityTest {
             ((EditText) dialog.findViewById(ids[i])).setText(fields[i]);
         }
         dialog.findViewById(R.id.dialog_add_samba_bt_ok).performClick();
-    }
-
-    static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        return waitFor(done, 150);
-    }
-
-    /** The dialog lists the share on a worker thread and posts back: poll, at most steps × 100 ms. */
-    static boolean waitFor(BooleanSupplier done, int steps) throws InterruptedException {
-        for (int i = 0; i < steps; i++) {
-            shadowOf(getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
     }
 }

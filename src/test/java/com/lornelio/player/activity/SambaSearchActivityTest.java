@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.lornelio.player.R;
 import com.lornelio.player.TestSupport;
@@ -26,7 +25,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import static com.lornelio.player.activity.SambaActivityTest.waitFor;
+import static com.lornelio.player.TestSupport.heldWithin;
+import static com.lornelio.player.TestSupport.laidOut;
+import static com.lornelio.player.TestSupport.rowTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +55,7 @@ public class SambaSearchActivityTest {
         SambaSearchActivity search = Robolectric.buildActivity(SambaSearchActivity.class, toSearch).setup().get();
         // The search ends with the hosts listed, or with nothing_smb shown.
         View nothing = search.findViewById(R.id.nothing_smb);
-        assertTrue(waitFor(() -> rows(search).size() > 0 || nothing.getVisibility() == View.VISIBLE, 300));
+        assertTrue(heldWithin(() -> rows(search).size() > 0 || nothing.getVisibility() == View.VISIBLE, 30000, 0));
         assertEquals(Collections.singletonList("MEDIASRV"), rows(search));
         List<Samba> hosts = SambaDao.getInstance().queryForAll();
         assertEquals(1, hosts.size());
@@ -68,7 +69,7 @@ public class SambaSearchActivityTest {
 
         SambaDirectoryActivity directory = Robolectric.buildActivity(SambaDirectoryActivity.class, toDirectory)
                 .setup().get();
-        assertTrue(waitFor(() -> rows(directory).size() > 0));
+        assertTrue(heldWithin(() -> rows(directory).size() > 0, 15000, 0));
         List<String> shares = new ArrayList<>(rows(directory));
         Collections.sort(shares);
         assertEquals(Arrays.asList("private", "videos"), shares);
@@ -108,7 +109,7 @@ public class SambaSearchActivityTest {
         Intent toDirectory = shadowOf(search).getNextStartedActivity();
         SambaDirectoryActivity directory = Robolectric.buildActivity(SambaDirectoryActivity.class, toDirectory)
                 .setup().get();
-        assertTrue(waitFor(() -> rows(directory).size() > 0));
+        assertTrue(heldWithin(() -> rows(directory).size() > 0, 15000, 0));
         layout(directory).getChildAt(rows(directory).indexOf("videos")).performClick();
         assertEquals("已添加", ShadowToast.getTextOfLatestToast());
         assertFalse(directory.isFinishing());
@@ -119,7 +120,7 @@ public class SambaSearchActivityTest {
 
         Intent dead = new Intent().putExtra("ip", "127.0.0.9").putExtra("name", "GONE");
         Robolectric.buildActivity(SambaDirectoryActivity.class, dead).setup();
-        assertTrue(waitFor(() -> "加载失败了，请重试 ".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(heldWithin(() -> "加载失败了，请重试 ".equals(ShadowToast.getTextOfLatestToast()), 15000, 0));
     }
 
     /** The search screen's search gives a known host (by name) its new IP, in place: no second row. */
@@ -131,7 +132,7 @@ public class SambaSearchActivityTest {
         // Stored after the screen started its search (the table was empty), before the result is handled.
         SambaDao.getInstance().add(host("127.0.0.9"));
         SambaSearchActivity search = controller.postCreate(null).resume().visible().get();
-        assertTrue(waitFor(() -> rows(search).size() > 0, 300));
+        assertTrue(heldWithin(() -> rows(search).size() > 0, 30000, 0));
         List<Samba> hosts = SambaDao.getInstance().queryForAll();
         assertEquals(1, hosts.size());
         assertEquals("127.0.0.2", hosts.get(0).serverIp);
@@ -145,19 +146,10 @@ public class SambaSearchActivityTest {
     }
 
     private static RecyclerView layout(Activity activity) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.samba_listView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1280, 2000);
-        return list;
+        return laidOut(activity.findViewById(R.id.samba_listView), 2000);
     }
 
     private static List<String> rows(Activity activity) {
-        RecyclerView list = layout(activity);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
-        }
-        return rows;
+        return rowTexts(layout(activity), R.id.tv_title);
     }
 }

@@ -29,14 +29,13 @@ import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import static android.os.Looper.getMainLooper;
+import static com.lornelio.player.TestSupport.laidOut;
+import static com.lornelio.player.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,7 +114,7 @@ public class VideoListActivityTest {
                 VideoListActivity.class).putExtra("type", 2).putExtra("path", "smb://127.0.0.1/videos/hlist-smb/")
                 .putExtra("name", "SMB:hlist").putExtra("ip", "127.0.0.1")).setup().get();
         assertEquals(Arrays.asList("big", "k"), titles(activity));
-        waitUntil(cached::isFile);
+        waitUntil(cached::isFile, 15000, 20);
 
         row((RecyclerView) activity.findViewById(R.id.left_navigation_layout_recyclerview), 3).performClick();
         assertEquals(Collections.singletonList("big"), titles(activity));
@@ -154,7 +153,7 @@ public class VideoListActivityTest {
     /** The grid's titles (sorted) once the scan has finished and the progress bar is hidden. */
     private static List<String> titles(VideoListActivity activity) {
         View bar = activity.findViewById(R.id.mProgressBar);
-        waitUntil(() -> bar.getVisibility() != View.VISIBLE);
+        waitUntil(() -> bar.getVisibility() != View.VISIBLE, 15000, 20);
         List<String> titles = titles((RecyclerView) activity.findViewById(R.id.video_list_recycler_view));
         Collections.sort(titles);
         return titles;
@@ -170,30 +169,11 @@ public class VideoListActivityTest {
 
     /** The item view at this position, the list laid out tall enough to hold it. */
     static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1280, 8000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return laidOut(list, 8000).findViewHolderForAdapterPosition(position).itemView;
     }
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper until the condition holds, at most ~15 s. */
-    public static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (!condition.getAsBoolean()) {
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        shadowOf(getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** A video file of this length (sparse: a 1100 MiB one takes no disk). */

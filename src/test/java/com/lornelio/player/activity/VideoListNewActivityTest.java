@@ -25,12 +25,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static com.lornelio.player.TestSupport.waitUntil;
 import static com.lornelio.player.activity.VideoListActivityTest.CATEGORIES;
 import static com.lornelio.player.activity.VideoListActivityTest.nfo;
 import static com.lornelio.player.activity.VideoListActivityTest.row;
 import static com.lornelio.player.activity.VideoListActivityTest.text;
 import static com.lornelio.player.activity.VideoListActivityTest.video;
-import static com.lornelio.player.activity.VideoListActivityTest.waitUntil;
 import static com.lornelio.player.activity.VideoListActivityTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -93,7 +93,7 @@ public class VideoListNewActivityTest {
     /** The grid's titles, in grid order, once the scan has finished. */
     private static List<String> names(VideoListNewActivity activity) {
         View bar = activity.findViewById(R.id.activity_video_list_progressBar);
-        waitUntil(() -> bar.getVisibility() != View.VISIBLE);
+        waitUntil(() -> bar.getVisibility() != View.VISIBLE, 15000, 20);
         RecyclerView grid = activity.findViewById(R.id.right_navigation_layout_recyclerview);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {

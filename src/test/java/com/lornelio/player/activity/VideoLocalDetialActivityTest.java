@@ -27,14 +27,13 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
 import static android.os.Looper.getMainLooper;
+import static com.lornelio.player.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J5: the detail screen as the video lists open it (extra "videoname", a LocalVideoInfo). */
@@ -116,8 +115,8 @@ public class VideoLocalDetialActivityTest {
         String smb = "smb://127.0.0.1/videos/hplay-detail/movie.mkv";
         VideoLocalDetialActivity detail = open("movie.mkv", smb);
 
-        until(() -> text(detail, R.id.tv_daoyan).length() > 0
-                && ((ImageView) detail.findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
+        waitUntil(() -> text(detail, R.id.tv_daoyan).length() > 0
+                && ((ImageView) detail.findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable, 15000, 0);
         assertEquals("movie", text(detail, R.id.tv_title));
         assertEquals("导演：张艺谋", text(detail, R.id.tv_daoyan));
         assertEquals("2002大陆上映", text(detail, R.id.tv_area));
@@ -126,7 +125,7 @@ public class VideoLocalDetialActivityTest {
         assertEquals(Color.RED, ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.image)).getDrawable())
                 .getBitmap().getPixel(1, 1));
 
-        until(() -> resId(detail.findViewById(R.id.img_play_action)) == R.mipmap.ic_play);
+        waitUntil(() -> resId(detail.findViewById(R.id.img_play_action)) == R.mipmap.ic_play, 15000, 0);
         detail.findViewById(R.id.img_play_action_focus).performClick();
         Intent play = started(detail);
         assertEquals("http://127.0.0.1:8219/" + URLEncoder.encode(smb, "UTF-8"), play.getStringExtra("path"));
@@ -146,7 +145,7 @@ public class VideoLocalDetialActivityTest {
 
         for (String path : new String[]{video.getPath(), "smb://127.0.0.1/videos/hplay-aria2/movie.mkv"}) {
             VideoLocalDetialActivity detail = open("movie.mkv", path);
-            until(() -> resId(detail.findViewById(R.id.img_play_action)) == R.mipmap.ic_cannot_play);
+            waitUntil(() -> resId(detail.findViewById(R.id.img_play_action)) == R.mipmap.ic_cannot_play, 15000, 0);
             detail.findViewById(R.id.img_play_action_focus).performClick();
             shadowOf(getMainLooper()).idle();
             assertEquals("视频未下载完，无法观看", ShadowToast.getTextOfLatestToast());
@@ -172,7 +171,7 @@ public class VideoLocalDetialActivityTest {
         write(TestSupport.videosShareDir("hplay-1905"), "movie.ts", "FTX1905 encrypted");
         String smb = "smb://127.0.0.1/videos/hplay-1905/movie.ts";
         VideoLocalDetialActivity smbDetail = open("movie.ts", smb);
-        until(() -> resId(smbDetail.findViewById(R.id.img_play_action)) == R.mipmap.ic_play);
+        waitUntil(() -> resId(smbDetail.findViewById(R.id.img_play_action)) == R.mipmap.ic_play, 15000, 0);
         smbDetail.findViewById(R.id.img_play_action_focus).performClick();
         play = started(smbDetail);
         assertEquals("http://127.0.0.1:8219/" + URLEncoder.encode(smb, "UTF-8"), play.getStringExtra("path"));
@@ -188,7 +187,7 @@ public class VideoLocalDetialActivityTest {
                 .putExtra(VideoLocalDetialActivity.VIDEO_INFO, video);
         VideoLocalDetialActivity detail = Robolectric.buildActivity(VideoLocalDetialActivity.class, intent)
                 .setup().get();
-        until(() -> text(detail, R.id.tv_title).length() > 0);
+        waitUntil(() -> text(detail, R.id.tv_title).length() > 0, 15000, 0);
         return detail;
     }
 
@@ -241,19 +240,7 @@ public class VideoLocalDetialActivityTest {
 
     private static Intent started(VideoLocalDetialActivity detail) throws Exception {
         Intent[] next = new Intent[1];
-        until(() -> (next[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        waitUntil(() -> (next[0] = shadowOf(detail).getNextStartedActivity()) != null, 15000, 0);
         return next[0];
-    }
-
-    /** Polls (up to 15 s) while the main looper runs what the app's threads post. */
-    private static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 150; i++) {
-            shadowOf(getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        assertTrue("timed out", done.call());
     }
 }

@@ -20,9 +20,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static com.lornelio.player.TestSupport.waitUntil;
 import static com.lornelio.player.activity.VideoListActivityTest.nfo;
 import static com.lornelio.player.activity.VideoListActivityTest.video;
-import static com.lornelio.player.activity.VideoListActivityTest.waitUntil;
 import static com.lornelio.player.activity.VideoListActivityTest.write;
 import static org.junit.Assert.assertEquals;
 
@@ -89,7 +89,7 @@ public class ScanFileThreadTest {
             }
         };
         new ScanFileThread(handler, root, type).start();
-        waitUntil(() -> done[0]);
+        waitUntil(() -> done[0], 15000, 20);
         Collections.sort(names);
         return names;
     }
