@@ -139,10 +139,12 @@ public class LibMediaPlayer {
 					@Override
 					public void onBufferingUpdate(MediaPlayer mp, int percent) {
 						bufferPercent = percent;
-						// Moves a stalled PLAYING state to BUFRRING. It is left only by stop,
-						// error, completion or a new start.
+						// Moves a stalled PLAYING state to BUFRRING, and back to PLAYING once the
+						// player plays again.
 						if (playState == PLAY_STATE_PLAYING && !isPlaying()) {
 							playState = PLAY_STATE_BUFRRING;
+						} else if (playState == PLAY_STATE_BUFRRING && isPlaying()) {
+							playState = PLAY_STATE_PLAYING;
 						}
 					}
 				}
@@ -155,13 +157,13 @@ public class LibMediaPlayer {
 					@Override
 					public boolean onError(MediaPlayer mp, int what, int extra) {
 						Log.i(TAG, "Listener...setOnErrorListener" + " what : " + what + ", extra : " + extra);
-						// An error after stop leaves STOPPED in place. Returning false makes
-						// MediaPlayer also call the completion listener, which then sets ENDED.
+						// An error after stop leaves STOPPED in place. Returning true keeps
+						// MediaPlayer from also calling the completion listener, which would set ENDED.
 						if (playState != PLAY_STATE_STOPPED) {
 							playState = PLAY_STATE_ERROR;
 							bufferPercent = 0;
 						}
-						return false;
+						return true;
 					}
 				}
 		);

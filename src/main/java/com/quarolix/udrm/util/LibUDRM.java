@@ -8,6 +8,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
+import java.util.Locale;
 
 import org.apache.http.conn.util.InetAddressUtils;
 
@@ -281,8 +282,10 @@ public class LibUDRM{
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
-					// An interrupt is logged and the polling simply continues.
+					// An interrupt is logged, kept on the thread and ends the polling.
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					break;
 				}
 				port = sInstance.M3U8ChunkedAgentGetPort();
 				--counter;
@@ -310,6 +313,8 @@ public class LibUDRM{
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					break;
 				}
 				port = sInstance.BackgroundAgentGetPort(FormatType);
 				--counter;
@@ -344,7 +349,7 @@ public class LibUDRM{
 		case PLAY_MODE_M3U8_NOCHUNK: {
 			int port = StartM3u8ChunkAgent(pchPlayURL);
 			if (port > 0) {
-				pchPlayURL = String.format("http://127.0.0.1:%d/0.m3u8", port);
+				pchPlayURL = String.format(Locale.US, "http://127.0.0.1:%d/0.m3u8", port);
 			} else {
 				return PLAY_STATE_ERROR;
 			}
@@ -353,7 +358,7 @@ public class LibUDRM{
 		case PLAY_MODE_M3U8_CHUNK: {
 			int port = StartM3u8ChunkAgent(pchPlayURL);
 			if (port > 0) {
-				pchPlayURL = String.format("http://127.0.0.1:%d/1.m3u8", port);
+				pchPlayURL = String.format(Locale.US, "http://127.0.0.1:%d/1.m3u8", port);
 			} else {
 				return PLAY_STATE_ERROR;
 			}
@@ -362,7 +367,7 @@ public class LibUDRM{
 		case PLAY_MODE_HTTP_CHUNK: {
 			int port = StartM3u8ChunkAgent(pchPlayURL);
 			if (port > 0) {
-				pchPlayURL = String.format("http://127.0.0.1:%d/1.ts", port);
+				pchPlayURL = String.format(Locale.US, "http://127.0.0.1:%d/1.ts", port);
 			} else {
 				return PLAY_STATE_ERROR;
 			}
@@ -386,8 +391,8 @@ public class LibUDRM{
 			int index = pchPlayURL.indexOf(pchPlayURL, uri_length + 7);
 			if (port > 0) {
 				if (format == UDRM_AGENT_FORMAT_NONE) {
-					String remote_uri = pchPlayURL.substring(7,
-							pchPlayURL.length());
+					String remote_uri = pchPlayURL.startsWith("http://") ? pchPlayURL.substring(7,
+							pchPlayURL.length()) : pchPlayURL;
 					pchPlayURL = "http://127.0.0.1:" + port + "/proxy/"
 							+ remote_uri;
 				} else {
@@ -410,7 +415,7 @@ public class LibUDRM{
 			        if (flag.equals("1")) {
 			                /*-local host ip address-*/
 			                String local_ip = getLocalHostIp();
-			                pchPlayURL = String.format("udp://%s:%d", local_ip, port);
+			                pchPlayURL = String.format(Locale.US, "udp://%s:%d", local_ip, port);
 			        }
 			} else {
 				return PLAY_STATE_ERROR;

@@ -97,9 +97,8 @@ public class UDRMPlaylistProxy {
 				if (format == UDRM_AGENT_FORMAT_NONE) {
 
 					playUrl = String.format(locale,
-							"http://127.0.0.1:%d/proxy/"
-									+ playUrl.substring(7, playUrl.length()),
-							port);
+							"http://127.0.0.1:%d/proxy/", port)
+							+ (playUrl.startsWith("http://") ? playUrl.substring(7, playUrl.length()) : playUrl);
 				} else {
 					playUrl = String.format(locale,
 							"http://127.0.0.1:%d/mp4.file", port);
@@ -223,6 +222,8 @@ public class UDRMPlaylistProxy {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 			socketPort = sInstance.BackgroundAgentGetPort(format);
 			tryTimes--;
@@ -423,6 +424,8 @@ public class UDRMPlaylistProxy {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 			socketPort = sInstance.M3U8ChunkedAgentGetPort();
 			tryTimes--;

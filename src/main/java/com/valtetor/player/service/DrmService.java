@@ -160,6 +160,8 @@ public class DrmService {
 					break;
 				}
 			}
+			br.close();
+			p.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -194,6 +196,8 @@ public class DrmService {
 					break;
 				}
 			}
+			br.close();
+			p.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,9 +1,11 @@
 package com.lornelio.player.activity;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 
 import com.lornelio.player.TestSupport;
+import com.quarolix.udrm.util.LibMediaPlayer;
 import com.quarolix.udrm.util.UDRMPlaylistProxy;
 
 import org.junit.Before;
@@ -13,7 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.Socket;
@@ -111,6 +115,47 @@ public class VideoViewActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(4000));
         back(player);
         assertTrue(player.isFinishing());
+    }
+
+    /** The DRM agent's media player keeps an error met while playing, or after stop: the completion that follows sets no ENDED. */
+    @Test
+    public void agentPlayerKeepsItsErrorOrStop() {
+        LibMediaPlayer player = playingAgentPlayer();
+        shadowOf(mediaPlayerOf(player)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(LibMediaPlayer.PLAY_STATE_ERROR, player.getPlayState());
+        player = playingAgentPlayer();
+        player.UDRMAgentOTTStop();
+        shadowOf(mediaPlayerOf(player)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(LibMediaPlayer.PLAY_STATE_STOPPED, player.getPlayState());
+    }
+
+    /** The DRM agent's media player leaves buffering when it plays again after a stall, and then pauses. */
+    @Test
+    public void agentPlayerPlaysAgainAfterAStall() {
+        LibMediaPlayer player = playingAgentPlayer();
+        MediaPlayer media = mediaPlayerOf(player);
+        MediaPlayer.OnBufferingUpdateListener buffering = ReflectionHelpers.getField(media, "mOnBufferingUpdateListener");
+        player.pause();
+        buffering.onBufferingUpdate(media, 40);
+        assertEquals(LibMediaPlayer.PLAY_STATE_BUFRRING, player.getPlayState());
+        player.start();
+        buffering.onBufferingUpdate(media, 60);
+        assertEquals(LibMediaPlayer.PLAY_STATE_PLAYING, player.getPlayState());
+        player.UDRMAgentOTTPause();
+        assertEquals(LibMediaPlayer.PLAY_STATE_PAUSED, player.getPlayState());
+    }
+
+    private static LibMediaPlayer playingAgentPlayer() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LOCAL_URL), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        LibMediaPlayer player = new LibMediaPlayer();
+        player.UDRMAgentOTTStart("", "", "", "", LOCAL_URL, "", 0);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(LibMediaPlayer.PLAY_STATE_PLAYING, player.getPlayState());
+        return player;
+    }
+
+    private static MediaPlayer mediaPlayerOf(LibMediaPlayer player) {
+        return ReflectionHelpers.getField(player, "mediaPlayer");
     }
 
     private static Intent player() {
