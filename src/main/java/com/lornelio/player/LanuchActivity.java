@@ -38,6 +38,7 @@ public class LanuchActivity extends BaseActivity implements IAreaDeviceView{
     List<Samba> mList = null;
     String localIP;
     boolean isSame;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +112,7 @@ public class LanuchActivity extends BaseActivity implements IAreaDeviceView{
      * 跳转到主页
      */
     public void jump2Main() {
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -129,6 +130,10 @@ public class LanuchActivity extends BaseActivity implements IAreaDeviceView{
 
     @Override
     protected void onDestroy() {
+        // A screen left before the delay ends starts no main screen.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         ViewUtil.releaseImageViewResouce(imageView);
         imageView = null;
 

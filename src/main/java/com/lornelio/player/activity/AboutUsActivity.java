@@ -98,4 +98,11 @@ public class AboutUsActivity extends BaseActivity {
         };
         NewHttpMethodsManager.getInstance().getAppUpdataInfo(getPackageName(), appInfosub);
     }
+
+    @Override
+    protected void onDestroy() {
+        // The update answer is not wanted once the screen is gone.
+        appInfosub.unsubscribe();
+        super.onDestroy();
+    }
 }

@@ -38,9 +38,8 @@ public class SambaActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Closes this screen only when the returned request code is -1; the result code is not
-        // checked.
-        if (requestCode == -1) {
+        // Closes this screen when the child screen returns RESULT_OK (-1).
+        if (resultCode == -1) {
             ALog.d("SambaActivity_onActivityResult");
             finish();
         }

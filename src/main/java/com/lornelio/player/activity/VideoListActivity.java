@@ -123,13 +123,17 @@ public class VideoListActivity extends BaseActivity {
         mAdapter.setOnItemFocusChangeListener(new VideoTypeAdapter.onFocusChangeListener() {
             @Override
             public void onItemLeftFocusChange(boolean hasFocus) {
-                mListener.onItemLeftFocusChange(hasFocus);
+                if (mListener != null) {
+                    mListener.onItemLeftFocusChange(hasFocus);
+                }
                 Log.e("onItemLeftFocusChange", "" + hasFocus);
             }
 
             @Override
             public void onItemRightFocusChange(boolean hasFocus) {
-                mListener.onItemRightFocusChange(hasFocus);
+                if (mListener != null) {
+                    mListener.onItemRightFocusChange(hasFocus);
+                }
                 Log.e("onItemRightFocusChange", "" + hasFocus);
             }
         });

@@ -67,6 +67,7 @@ public class VideoListNewActivity extends BaseActivity implements RecyclerViewTV
     private View oldView;
     private List<Thread> mListFileThread;//文件夹
     private List<Thread> mListSmbFileThread;
+    private Handler mRoundHandler;//本轮扫描线程的消息
     /**
      * Used only for type 0, where each local root and each SMB root runs its own scan thread.
      */
@@ -274,6 +275,29 @@ public class VideoListNewActivity extends BaseActivity implements RecyclerViewTV
             mFocusPisotionTextView.setText("0/" + mLocalVideoList.size());
         }
 
+        // Every scan thread of an earlier round still alive is interrupted before the new round
+        // starts; finished threads stay in the lists.
+        for (int i = 0; i < mListFileThread.size(); i++) {
+            if (mListFileThread.get(i).isAlive()) {
+                mListFileThread.get(i).interrupt();
+            }
+        }
+        for (int i = 0; i < mListSmbFileThread.size(); i++) {
+            if (mListSmbFileThread.get(i).isAlive()) {
+                mListSmbFileThread.get(i).interrupt();
+            }
+        }
+        // This round's threads post through a handler of their own, and what the threads of an
+        // earlier round still post is dropped.
+        mRoundHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (this == mRoundHandler) {
+                    mHandler.handleMessage(msg);
+                }
+            }
+        };
+
         // The bar is shown before any thread starts. It is hidden only through message -1 in
         // mHandler.
         mProgressBar.setVisibility(View.VISIBLE);
@@ -308,16 +332,8 @@ public class VideoListNewActivity extends BaseActivity implements RecyclerViewTV
      * @param leftType:左侧菜单选中的类型，用于点击类型刷新数据
      */
     private void scanLocalThread(String rootPath, int leftType) {
-        // Every local scan thread still alive is interrupted before the new one is added. Finished
-        // threads stay in the list.
-        for (int i = 0; i < mListFileThread.size(); i++) {
-            if (mListFileThread.get(i).isAlive()) {
-                mListFileThread.get(i).interrupt();
-            }
-        }
-
         // 从文件搜索视频
-        ScanFileThread scanFileThread = new ScanFileThread(mHandler, new File(rootPath), leftType);
+        ScanFileThread scanFileThread = new ScanFileThread(mRoundHandler, new File(rootPath), leftType);
         mListFileThread.add(scanFileThread);
         scanFileThread.start();
     }
@@ -328,21 +344,16 @@ public class VideoListNewActivity extends BaseActivity implements RecyclerViewTV
      * @param leftType:左侧菜单选中的类型，用于点击类型刷新数据
      */
     private void scanSmbThread(String rootPath, int leftType) {
-        for (int i = 0; i < mListSmbFileThread.size(); i++) {
-            if (mListSmbFileThread.get(i).isAlive()) {
-                mListSmbFileThread.get(i).interrupt();
-            }
-        }
-
         // 从文件搜索视频
         ScanSmbFileThread scanSmbFileThread = null;
         try {
-            // A malformed SMB URL starts no thread and is only logged.
-            scanSmbFileThread = new ScanSmbFileThread(mHandler, new SmbFile(rootPath), leftType);
+            // A malformed SMB URL starts no thread; it is logged and counts as a finished scan.
+            scanSmbFileThread = new ScanSmbFileThread(mRoundHandler, new SmbFile(rootPath), leftType);
             mListSmbFileThread.add(scanSmbFileThread);
             scanSmbFileThread.start();
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            mRoundHandler.sendEmptyMessage(-1);
         }
     }
 
@@ -377,7 +388,7 @@ public class VideoListNewActivity extends BaseActivity implements RecyclerViewTV
                     if (mSavePos < 0) {
                         mFocusPisotionTextView.setText("0/" + mLocalVideoList.size());
                     } else {
-                        mFocusPisotionTextView.setText(mSavePos + "/" +mLocalVideoList.size());
+                        mFocusPisotionTextView.setText((mSavePos + 1) + "/" +mLocalVideoList.size());
                     }
                     // The whole list is handed to the presenter again after each single addition.
                     mRecyclerViewPresenter.setData(mLocalVideoList);

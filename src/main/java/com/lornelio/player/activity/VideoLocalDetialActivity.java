@@ -270,28 +270,37 @@ public class VideoLocalDetialActivity extends BaseActivity {
             xs.addImplicitCollection(Movie.class, "actors", "actor", Movie.ActorBean.class);
             xs.addImplicitCollection(Movie.class, "countrys", "country", String.class);
             Movie res = null;
-            // SMB read errors are caught and logged here. The local branch below has no try, so a
-            // missing or malformed .nfo throws out of this method.
+            // Read errors of either file type, such as a missing or malformed .nfo, are caught and
+            // logged here.
             if (fileType.equals("smb")) {
                 try {
                     SmbFile file = new SmbFile(nfoPath);
                     SmbFileInputStream inputStream = new SmbFileInputStream(file);
-                    res = (Movie) xs.fromXML(inputStream);
+                    try {
+                        res = (Movie) xs.fromXML(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     System.out.println(res.plot);
                     setViewDataOne(res);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                File file = new File(nfoPath);
-                res = (Movie) xs.fromXML(file);
-                System.out.println(res.plot);
-                setViewDataOne(res);
+                try {
+                    File file = new File(nfoPath);
+                    res = (Movie) xs.fromXML(file);
+                    System.out.println(res.plot);
+                    setViewDataOne(res);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             String picPath = SubTextUtils.getSubPicNfoJPG(mLocalVideo.path);
             File pic = new File(picPath);
-            // The existence test uses java.io.File for both file types.
-            if (pic.exists()) {
+            // The existence test uses java.io.File for local pictures only. An SMB picture is read
+            // on a worker thread, and a missing one leaves the poster empty.
+            if (fileType.equals("smb") || pic.exists()) {
                 if (fileType.equals("smb")) {
                     readSmbFileToBitmap(picPath);
                 } else {
@@ -392,14 +401,17 @@ public class VideoLocalDetialActivity extends BaseActivity {
                 try {
                     SmbFile smbFile = new SmbFile(picPath);
                     int length = smbFile.getContentLength();
-                    // The buffer is sized to the whole file. After each read the whole buffer is
-                    // decoded, and the decode after the last read is the one sent. A failed decode
-                    // sends null, which case 1001 skips.
+                    // The buffer is sized to the whole file. Each read fills on from where the last
+                    // one ended, and the whole buffer is decoded once. A failed decode sends null,
+                    // which case 1001 skips.
                     byte[] buffer = new byte[length];
                     in = new SmbFileInputStream(smbFile);
-                    while (in.read(buffer) != -1) {
-                        bitmap = BitmapFactory.decodeByteArray(buffer, 0, length);
+                    int offset = 0;
+                    int read;
+                    while ((read = in.read(buffer, offset, length - offset)) > 0) {
+                        offset += read;
                     }
+                    bitmap = BitmapFactory.decodeByteArray(buffer, 0, length);
                     // 交给主线程显示图片
                     Message message = new Message();
                     message.what = 1001;
@@ -496,8 +508,9 @@ public class VideoLocalDetialActivity extends BaseActivity {
 
     private void setViewDataOne(Movie res) {
         ALog.i("导演----------" + res.directors);
-        // Only the first actor is used. An empty list throws IndexOutOfBoundsException.
-        ALog.i("主演----------" + res.actors.get(0).name);
+        // Only the first actor is used; a .nfo without <actor> leaves it empty.
+        String actor = res.actors == null || res.actors.isEmpty() ? "" : res.actors.get(0).name;
+        ALog.i("主演----------" + actor);
         ALog.i("类型----------" + res.genres);
         ALog.i("时长----------" + res.runtime);
         ALog.i("地区----------" + res.countrys);
@@ -510,7 +523,7 @@ public class VideoLocalDetialActivity extends BaseActivity {
         String s2 = res.genres + "";
         String substring2 = s2.substring(1, s2.length() - 1);
         tv_daoyan.setText("导演:" + substring);
-        tv_zhuyan.setText("主演:" + res.actors.get(0).name);
+        tv_zhuyan.setText("主演:" + actor);
         tv_leixing.setText("类型:" + substring2);
         tv_shichang.setText("时长:" + res.runtime);
         tv_area.setText("地区:" + res.countrys);

@@ -174,6 +174,7 @@ public class VideoViewActivity extends BaseActivity implements CustomMediaContro
             }, 1000);
 
             int currentPos = mVideoView.getCurrentPosition();
+            mDuration = mVideoView.getDuration();
             ALog.d("影片当前长度:" + currentPos);
             if (forward) {
                 int willPos = currentPos + step;

@@ -10,6 +10,9 @@ import com.lornelio.player.App;
 import com.lornelio.player.R;
 import com.lornelio.player.TestSupport;
 import com.lornelio.player.bean.LocalVideoInfo;
+import com.lornelio.player.bean.MainStartBean;
+import com.lornelio.player.bean.StorageInfo;
+import com.lornelio.player.util.ScanFileThread;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -106,5 +109,45 @@ public class VideoListNewActivityTest {
         List<String> copy = new ArrayList<>(list);
         Collections.sort(copy);
         return copy;
+    }
+
+    /** Type 0 with two SMB shortcuts: the videos of both are listed. */
+    @Test
+    public void allDevicesScansEveryShortcut() throws Exception {
+        ArrayList<MainStartBean> shares = new ArrayList<>();
+        for (String name : new String[]{"hnew-one", "hnew-two"}) {
+            video(new File(TestSupport.videosShareDir(name), "kukevideo"), name + ".mp4", 10);
+            MainStartBean share = new MainStartBean();
+            share.type = 2;
+            share.path = "smb://127.0.0.1/videos/" + name + "/";
+            shares.add(share);
+        }
+        VideoListNewActivity activity = Robolectric.buildActivity(VideoListNewActivity.class,
+                new Intent(App.getContext(), VideoListNewActivity.class).putExtra("type", 0)
+                        .putExtra("StorageInfo", new ArrayList<StorageInfo>()).putExtra("MainStartBean", shares))
+                .setup().get();
+        assertEquals(Arrays.asList("hnew-one.mp4", "hnew-two.mp4"), sorted(names(activity)));
+    }
+
+    /** A second category clicked while the first one's results still wait: only the second's are listed. */
+    @Test
+    public void aCategoryClickDropsTheEarlierCategorysResults() throws Exception {
+        File kuke = new File(tmp.getRoot(), "kukevideo");
+        video(kuke, "a.mkv", 10);
+        write(new File(kuke, "a.nfo"), nfo("动作"));
+        video(kuke, "b.mkv", 10);
+        write(new File(kuke, "b.nfo"), nfo("喜剧"));
+        VideoListNewActivity activity = Robolectric.buildActivity(VideoListNewActivity.class,
+                new Intent(App.getContext(), VideoListNewActivity.class).putExtra("type", 1)
+                        .putExtra("path", tmp.getRoot().getPath())).setup().get();
+        RecyclerView left = activity.findViewById(R.id.left_navigation_layout_recyclerview);
+        row(left, 3).performClick();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof ScanFileThread) {
+                t.join(15000);
+            }
+        }
+        row(left, 4).performClick();
+        assertEquals(Collections.singletonList("b.mkv"), names(activity));
     }
 }

@@ -243,4 +243,33 @@ public class VideoLocalDetialActivityTest {
         waitUntil(() -> (next[0] = shadowOf(detail).getNextStartedActivity()) != null, 15000, 0);
         return next[0];
     }
+
+    /** A local .nfo with no actor shows its other fields; one that does not parse (a text rating) still opens the screen. */
+    @Test
+    public void aLocalNfoWithoutActorOrUnparsableStillOpens() throws Exception {
+        File video = write(tmp.getRoot(), "星际穿越.mkv", "plain video");
+        write(tmp.getRoot(), "星际穿越.nfo", NFO.replaceAll("<actor>.*?</actor>", ""));
+        VideoLocalDetialActivity detail = open("星际穿越.mkv", video.getPath());
+        assertEquals("导演:诺兰", text(detail, R.id.tv_daoyan));
+        assertEquals("主演:", text(detail, R.id.tv_zhuyan));
+
+        write(tmp.getRoot(), "星际穿越.nfo", NFO.replace("7.3", "暂无"));
+        detail = open("星际穿越.mkv", video.getPath());
+        assertEquals("星际穿越", text(detail, R.id.tv_title));
+        assertEquals(R.mipmap.ic_play, resId(detail.findViewById(R.id.img_play_action)));
+    }
+
+    /** An SMB video with its .nfo: the poster beside it is read over SMB. */
+    @Test
+    public void smbNfoShowsThePosterBesideIt() throws Exception {
+        File dir = TestSupport.videosShareDir("hplay-nfo");
+        write(dir, "movie.mkv", "plain video");
+        write(dir, "movie.nfo", NFO);
+        poster(new File(dir, "movie.jpg"));
+        VideoLocalDetialActivity detail = open("movie.mkv", "smb://127.0.0.1/videos/hplay-nfo/movie.mkv");
+        assertEquals("主演:马修", text(detail, R.id.tv_zhuyan));
+        waitUntil(() -> ((ImageView) detail.findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable, 15000, 0);
+        assertEquals(Color.RED, ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.image)).getDrawable())
+                .getBitmap().getPixel(1, 1));
+    }
 }
