@@ -72,7 +72,7 @@ public class GridViewAdapter extends BaseAdapter {
         title.setText(localVideoInfo.name);
 
         // 加载视频图片
-        if (localVideoInfo.path.contains("smb")) {
+        if (localVideoInfo.path.startsWith("smb://")) {
             if (!localVideoInfo.pic.equals("")) {
                 // The name must contain "."; otherwise lastIndexOf returns -1 and substring
                 // throws. pic must be non-null for the equals check above.

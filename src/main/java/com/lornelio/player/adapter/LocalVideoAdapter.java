@@ -100,9 +100,10 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.My
         // listener attached once stays correct after the holder is recycled.
         holder.itemView.setTag(position);
         // mNeedFocus starts at 0, so binding position 0 requests focus. The changeFocus methods
-        // set it and call notifyItemChanged to force a rebind that requests focus.
+        // set it and call notifyItemChanged to force a rebind that requests focus, once.
         if (mNeedFocus == position) {
             holder.itemView.requestFocus();
+            mNeedFocus = -1;
         }
         if (mOnItemClickListener != null) {
             // Holders are recycled, so the click listener is attached only the first time a view
@@ -112,8 +113,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.My
                     @Override
                     public void onClick(View view) {
                         int pos = (Integer) view.getTag();
-                        // The listener always receives 0 as the position argument.
-                        mOnItemClickListener.onItemClick(mDatas.get(pos), 0);
+                        mOnItemClickListener.onItemClick(mDatas.get(pos), pos);
                     }
                 });
             }

@@ -232,7 +232,9 @@ public class MainStartAdapter extends RecyclerView.Adapter<MainStartAdapter.MyVi
         });
 
         // type 5 keeps the icon chosen above
-        if (mainStartBeanData.type==0) {
+        if (holder.itemView.hasFocus()) {
+            // a focused row keeps the focus icon chosen above
+        } else if (mainStartBeanData.type==0) {
             holder.img_icon.setImageResource(R.mipmap.ic_all_devices);
         } else if (mainStartBeanData.type==1) {
             holder.img_icon.setImageResource(R.mipmap.ic_disk);

@@ -73,8 +73,8 @@ public class RightVideoPresenter extends OpenPresenter {
         LocalVideoInfo localVideoInfo = mLabels.get(position);
         ((GridViewHolder) viewHolder).title.setText(mLabels.get(position).name);
         final ImageView icon = ((GridViewHolder) viewHolder).icon;
-        // Any path containing "smb" anywhere is treated as a network file.
-        if (localVideoInfo.path.contains("smb")) {//smb视频
+        // A path starting with "smb://" is a network file.
+        if (localVideoInfo.path.startsWith("smb://")) {//smb视频
             if (!localVideoInfo.pic.equals("")) { //有url地址 走缓存图片判断逻辑
                 // The cache file is named after the video minus its last extension, e.g.
                 // "film.mkv" gives cache/film.png. A name with no '.' makes lastIndexOf return -1,

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Rows of item_smb built from the Samba list. Icons depend only on position: 0 gets search, 1 gets
- * add. Other positions get no icon from this adapter.
+ * add. Other positions get no icon.
  */
 public class SambaAdapter extends RecyclerView.Adapter<SambaAdapter.MyViewHolder> {
     private static final String TAG = StorageAdapter.class.getSimpleName();
@@ -157,6 +157,9 @@ public class SambaAdapter extends RecyclerView.Adapter<SambaAdapter.MyViewHolder
             holder.icon.setImageResource(R.mipmap.ic_search);
         }else if (position==1){
             holder.icon.setImageResource(R.mipmap.ic_add_smb);
+        }else {
+            // a recycled view drops the icon of row 0 or 1
+            holder.icon.setImageDrawable(null);
         }
         Samba sambaShareBean = mDatas.get(position);
         // nextCalledName is the text shown as the row title.

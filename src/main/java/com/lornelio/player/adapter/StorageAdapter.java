@@ -91,13 +91,17 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.MyViewHo
 
 
         StorageBean localVideo = mDatas.get(position);
-        // "-1" marks the Samba row. This branch sets only the icon and the two size lines.
+        // "-1" marks the Samba row. This branch sets the icon and the two size lines, and
+        // clears the title and path a recycled volume row may have left.
         if(localVideo.path.equals("-1")){
             holder.iv_yingpan.setImageResource(R.mipmap.ic_smb);
+            holder.title.setText("");
+            holder.path.setText("");
             holder.size.setText("Samba共享");
              holder.aliveSize.setText("（网上邻居）");
 
         }else{
+            holder.iv_yingpan.setImageResource(R.mipmap.ic_disk);
             holder.title.setText(localVideo.type);
             holder.path.setText(localVideo.path);
             // blockSize and aliveSize are concatenated as stored after a label, so any unit

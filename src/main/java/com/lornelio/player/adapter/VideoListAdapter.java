@@ -130,7 +130,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
         holder.title.setText(videoInfo.name.substring(0, videoInfo.name.lastIndexOf(".")));
         // For SMB items the thumbnail is first looked up at cache/<title>.png. That is the same
         // directory and name that saveMyBitmap writes.
-        if (videoInfo.path.contains("smb")) {
+        if (videoInfo.path.startsWith("smb://")) {
             // pic must be non-null. An empty pic means no thumbnail, and the default image is
             // shown.
             if (!videoInfo.pic.equals("")) {
@@ -256,13 +256,20 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
                 int length = smbFile.getContentLength();
                 byte[] buffer = new byte[length];
                 SmbFileInputStream in = new SmbFileInputStream(smbFile);
-                while (in.read(buffer) != -1) {
+                try {
+                    // Each read fills the buffer on from where the last one stopped.
+                    int read = 0;
+                    int n;
+                    while (read < length && (n = in.read(buffer, read, length - read)) != -1) {
+                        read += n;
+                    }
                     bitmap = BitmapFactory.decodeByteArray(buffer, 0, length);
+                    if (bitmap != null) {
+                        saveMyBitmap(name, bitmap);
+                    }
+                } finally {
+                    in.close();
                 }
-                if (bitmap != null) {
-                    saveMyBitmap(name, bitmap);
-                }
-                in.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -103,10 +103,12 @@ public class VideoTypeAdapter extends RecyclerView.Adapter<VideoTypeAdapter.MyVi
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOnItemClickListener.onItemClick(mDatas.get(position));
+                    // The listener is attached once per view, so the tag gives the current row.
+                    int pos = (int) v.getTag();
+                    mOnItemClickListener.onItemClick(mDatas.get(pos));
                     // The position is recorded only on click, not on focus, so restorePos returns
                     // to the chosen category rather than the last one browsed.
-                    lastPos = position;
+                    lastPos = pos;
                 }
             });
         }

@@ -30,4 +30,16 @@ public class LocalVideoInfo implements Serializable {
         }
         return result;
     }
+
+    @Override
+    public int hashCode() {
+        // Agrees with equals: the name's characters are folded as equalsIgnoreCase compares them.
+        int h = 0;
+        if (!TextUtils.isEmpty(name)) {
+            for (char c : name.toCharArray()) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+            }
+        }
+        return h;
+    }
 }

@@ -150,6 +150,23 @@ public class VideoListActivityTest {
         assertEquals(Arrays.asList("local", "remote"), titles(activity));
     }
 
+    /** A short list: the 其他 row, shown in a view recycled from another row, filters by 其他. */
+    @Test
+    public void aRecycledCategoryRowFiltersByItsOwnCategory() throws Exception {
+        File root = tmp.getRoot();
+        video(new File(root, "kukevideo"), "a.mkv", 10);
+        write(new File(root, "kukevideo/a.nfo"), nfo("剧情"));
+        VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class, new Intent(App.getContext(),
+                VideoListActivity.class).putExtra("type", 1).putExtra("path", root.getPath())
+                .putExtra("name", root.getName())).setup().get();
+        assertEquals(Collections.singletonList("a"), titles(activity));
+
+        RecyclerView left = laidOut(activity.findViewById(R.id.left_navigation_layout_recyclerview), 100);
+        left.scrollToPosition(10);
+        laidOut(left, 100).findViewHolderForAdapterPosition(10).itemView.performClick();
+        assertEquals(Collections.singletonList("a"), titles(activity));
+    }
+
     /** The grid's titles (sorted) once the scan has finished and the progress bar is hidden. */
     private static List<String> titles(VideoListActivity activity) {
         View bar = activity.findViewById(R.id.mProgressBar);
