@@ -123,16 +123,15 @@ public class AddSambaDialog extends Dialog implements View.OnClickListener {
         final String url = "smb://" + username + ":" + password + "@" + ip + "/" + dir;
         try {
             final SmbFile shareDir = new SmbFile(url);
-            // If the URL is not a directory, nothing is saved and no message is shown.
-            if (shareDir.isDirectory()) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
 
                         try {
-                            // Listing runs on the worker thread. An SmbException here shows the
-                            // retry toast on the UI thread.
-                            SmbFile[] smbFileArr = shareDir.listFiles();
+                            // The directory check and the listing run on the worker thread. An
+                            // SmbException here shows the retry toast on the UI thread. If the URL
+                            // is not a directory, nothing is saved and no message is shown.
+                            SmbFile[] smbFileArr = shareDir.isDirectory() ? shareDir.listFiles() : null;
                             // A null listing ends the attempt silently.
                             if (smbFileArr != null) {
                                 try {
@@ -203,12 +202,10 @@ public class AddSambaDialog extends Dialog implements View.OnClickListener {
                         }
                     }
                 }).start();
-
-            }
         } catch (Exception smbe) {
-            // Failures while building or probing the SmbFile are only logged; the user sees
-            // nothing.
+            // A URL that cannot be built shows the same retry toast as a failed listing.
             smbe.printStackTrace();
+            Toast.makeText(mContext, "连接失败，请重试！", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -47,16 +47,15 @@ public class VideoListFragment extends BaseFragment implements IAreaDeviceView{
     public static String SMB_SCAN_VIDEO="smb_scan_video";
 
     /**
-     * These statics are set by getNewInstance and shared by every instance of this fragment, so
-     * the latest call decides what all instances read.
+     * These are set by getNewInstance on the instance it returns, so each instance reads its own.
      */
-    private static Bundle mBundle;
-    private static TextView mVideoPath;
-    private static TextView mFocusSize;
-    private static int mType;
-    private static ProgressBar mProgressBar;
+    private Bundle mBundle;
+    private TextView mVideoPath;
+    private TextView mFocusSize;
+    private int mType;
+    private ProgressBar mProgressBar;
     private List<LocalVideoInfo> mList = new ArrayList<>();
-    private static String mPath;
+    private String mPath;
     private RecyclerView mRecyclerView;
     private VideoListAdapter adapter;
     private int mVideoType=0;
@@ -79,13 +78,13 @@ public class VideoListFragment extends BaseFragment implements IAreaDeviceView{
     public static VideoListFragment getNewInstance(Bundle bundle, TextView path, TextView size, ProgressBar bar) {
         Log.e("getNewInstance","getNewInstance");
         VideoListFragment mainFragment = new VideoListFragment();
-        mBundle=bundle;
-        mVideoPath=path;
-        mFocusSize=size;
-        mProgressBar=bar;
+        mainFragment.mBundle=bundle;
+        mainFragment.mVideoPath=path;
+        mainFragment.mFocusSize=size;
+        mainFragment.mProgressBar=bar;
         // Bundle.getInt returns 0 when "type" is absent, and 0 selects the mode that scans every
         // storage entry and every SMB entry.
-        mType=mBundle.getInt("type");
+        mainFragment.mType=bundle.getInt("type");
         return mainFragment;
     }
     @Override
@@ -103,6 +102,11 @@ public class VideoListFragment extends BaseFragment implements IAreaDeviceView{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Log.e("onCreateView","onCreateView");
+        // An instance the framework restores when the activity is recreated has none of the above;
+        // the activity adds a new one, so this one shows nothing.
+        if(mBundle==null){
+            return null;
+        }
         View view = inflater.inflate(R.layout.fragment_video_list, container, false);
         mRecyclerView=(RecyclerView) view.findViewById(R.id.video_list_recycler_view);
 
@@ -218,8 +222,14 @@ public class VideoListFragment extends BaseFragment implements IAreaDeviceView{
     public void refreshAsType(int type){
         if(mType==0){
             // The finish count restarts so the progress bar can hide again after a rescan of all
-            // sources.
+            // sources, and the earlier pass's scans stop here, since this pass runs its scans together.
             count=0;
+            for(int i=0;i<mListFileThread.size();i++){
+                mListFileThread.get(i).interrupt();
+            }
+            for(int i=0;i<mListSmbFileThread.size();i++){
+                mListSmbFileThread.get(i).interrupt();
+            }
         }
         mVideoType=type;
         getVideoData();
@@ -227,8 +237,8 @@ public class VideoListFragment extends BaseFragment implements IAreaDeviceView{
 
 
     private void scanLocalThread(String mpath){
-        //扫描本地磁盘文件之前 先停止其他旧的扫描线程
-        for(int i=0;i<mListFileThread.size();i++){
+        //扫描本地磁盘文件之前 先停止其他旧的扫描线程（类型0的各扫描同时进行，由refreshAsType停止）
+        for(int i=0;mType!=0&&i<mListFileThread.size();i++){
             if(mListFileThread.get(i).isAlive()){
                 mListFileThread.get(i).interrupt();
             }
@@ -247,9 +257,9 @@ public class VideoListFragment extends BaseFragment implements IAreaDeviceView{
 
     private void scanSmbThread(String mpath){
 
-        //扫描smb局域网文件之前 先停止其他旧的扫描线程
+        //扫描smb局域网文件之前 先停止其他旧的扫描线程（类型0的各扫描同时进行，由refreshAsType停止）
 
-        for(int i=0;i<mListSmbFileThread.size();i++){
+        for(int i=0;mType!=0&&i<mListSmbFileThread.size();i++){
             if(mListSmbFileThread.get(i).isAlive()){
                 mListSmbFileThread.get(i).interrupt();
             }

@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -115,5 +117,21 @@ public class SambaActivityTest {
             ((EditText) dialog.findViewById(ids[i])).setText(fields[i]);
         }
         dialog.findViewById(R.id.dialog_add_samba_bt_ok).performClick();
+    }
+
+    /** OK on a share folder returns at once while its host is slow to answer: the check runs off the main thread. */
+    @Test
+    public void okDoesNotWaitOnTheHostInTheMainThread() throws Exception {
+        SambaActivity samba = Robolectric.buildActivity(SambaActivity.class).setup().get();
+        Dialog dialog = openDialog(samba);
+        try (ServerSocket slowHost = new ServerSocket(445, 1, InetAddress.getByName("127.0.0.3"))) {
+            long start = System.currentTimeMillis();
+            fill(dialog, "127.0.0.3", "videos/films", "mediauser", "mediapass", "影片");
+            assertTrue(System.currentTimeMillis() - start < 5000);
+            assertTrue(dialog.isShowing());
+        }
+        // The host drops the connection: the check fails and says so.
+        assertTrue(heldWithin(() -> ShadowToast.shownToastCount() == 1, 15000, 0));
+        assertEquals("连接失败，请重试！", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -197,5 +198,39 @@ public class VideoListActivityTest {
             xml.append("<genre>").append(g).append("</genre>");
         }
         return xml.append("<actor><name>A</name></actor></movie>").toString();
+    }
+
+    /** Type 0 with two saved shares: the second share's scan leaves the first one's running. */
+    @Test
+    public void allDevicesScansEveryShortcut() throws Exception {
+        ArrayList<MainStartBean> shares = new ArrayList<>();
+        for (String name : new String[]{"hlist-one", "hlist-two"}) {
+            video(new File(TestSupport.videosShareDir(name), "kukevideo"), name + ".mp4", 10);
+            MainStartBean share = new MainStartBean();
+            share.type = 2;
+            share.name = "SMB:" + name;
+            share.path = "smb://127.0.0.1/videos/" + name + "/";
+            share.ip = "127.0.0.1";
+            shares.add(share);
+        }
+        VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class, new Intent(App.getContext(),
+                VideoListActivity.class).putExtra("type", 0).putExtra("StorageInfo", new ArrayList<StorageInfo>())
+                .putExtra("MainStartBean", shares)).setup().get();
+        assertEquals(Arrays.asList("hlist-one", "hlist-two"), titles(activity));
+    }
+
+    /** Two list screens created before either shows its grid: each scans its own folder into its own views. */
+    @Test
+    public void eachScreenKeepsItsOwnFolderAndViews() throws Exception {
+        List<ActivityController<VideoListActivity>> screens = new ArrayList<>();
+        for (String name : new String[]{"one", "two"}) {
+            File folder = tmp.newFolder(name);
+            video(new File(folder, "kukevideo"), name + ".mp4", 10);
+            screens.add(Robolectric.buildActivity(VideoListActivity.class, new Intent(App.getContext(),
+                    VideoListActivity.class).putExtra("type", 1).putExtra("path", folder.getPath())
+                    .putExtra("name", name)).create());
+        }
+        assertEquals(Collections.singletonList("one"), titles(screens.get(0).start().resume().get()));
+        assertEquals(Collections.singletonList("two"), titles(screens.get(1).start().resume().get()));
     }
 }
