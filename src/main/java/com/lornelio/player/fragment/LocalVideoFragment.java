@@ -31,6 +31,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -56,6 +57,7 @@ public class LocalVideoFragment extends BaseFragment {
     private LocalVideoAdapter localVideoAdapter;
     private List<LocalVideoInfo> localVideos = new ArrayList<>();
     private RelativeLayout rl_loading;
+    private Subscription mSubscription;
 
     public LocalVideoFragment() {
         // Required empty public constructor
@@ -127,6 +129,10 @@ public class LocalVideoFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A scan still running delivers nothing to the views that are gone.
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
     }
 
     @Override
@@ -191,21 +197,22 @@ public class LocalVideoFragment extends BaseFragment {
      */
     private void getLocalVideo() {
         rl_loading.setVisibility(View.VISIBLE);
-        Observable.create(new Observable.OnSubscribe<List<LocalVideoInfo>>() {
+        mSubscription = Observable.create(new Observable.OnSubscribe<List<LocalVideoInfo>>() {
             @Override
             public void call(Subscriber<? super List<LocalVideoInfo>> subscriber) {
                 List<LocalVideoInfo> localVideoList = new ArrayList();
-                // Any scan exception, including one from a null path, is swallowed here. The list
-                // is still emitted, so onError is not reached by scan failures.
+                // A scan exception, including one from a null path, goes to onError.
                 try {
                     File file =new File(path);
                     localVideoList = VideoFileUtil.getSDCardVideoFiles(localVideoList,file);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
+                    return;
                 }
 
-                // Emits exactly once and then completes. The loading view is therefore hidden only
-                // after the list has been refreshed.
+                // Otherwise emits exactly once and then completes. The loading view is therefore
+                // hidden only after the list has been refreshed.
                 subscriber.onNext(localVideoList);
                 subscriber.onCompleted();
             }

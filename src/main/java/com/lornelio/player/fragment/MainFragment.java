@@ -133,12 +133,16 @@ public class MainFragment extends BaseFragment {
                 new MainStartAdapter.onFocusChangeListener() {
                     @Override
                     public void onItemUpFocusChange(boolean b) {
-                        mListener.onItemUpFocusChange(b);
+                        if (mListener != null) {
+                            mListener.onItemUpFocusChange(b);
+                        }
                     }
 
                     @Override
                     public void onItemDownFocusChange(boolean b) {
-                        mListener.onItemDownFocusChange(b);
+                        if (mListener != null) {
+                            mListener.onItemDownFocusChange(b);
+                        }
                     }
 
                     @Override

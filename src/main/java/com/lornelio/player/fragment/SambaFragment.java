@@ -95,16 +95,20 @@ public class SambaFragment extends BaseFragment {
                 }
             }
         });
-        // Left and right focus changes are forwarded to mListener.
+        // Left and right focus changes are forwarded to mListener, when one is set.
         sambaShareAdapter.setOnItemFocusChangeListener(new SambaAdapter.onFocusChangeListener() {
             @Override
             public void onItemLeftFocusChange(boolean b) {
-                mListener.onItemLeftFocusChange(b);
+                if (mListener != null) {
+                    mListener.onItemLeftFocusChange(b);
+                }
             }
 
             @Override
             public void onItemRightFocusChange(boolean b) {
-                mListener.onItemRightFocusChange(b);
+                if (mListener != null) {
+                    mListener.onItemRightFocusChange(b);
+                }
             }
         });
 

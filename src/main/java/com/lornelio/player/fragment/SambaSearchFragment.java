@@ -147,12 +147,16 @@ public class SambaSearchFragment extends BaseFragment implements IAreaDeviceView
 
             @Override
             public void onItemLeftFocusChange(boolean b) {
-                mListener.onItemLeftFocusChange(b);
+                if (mListener != null) {
+                    mListener.onItemLeftFocusChange(b);
+                }
             }
 
             @Override
             public void onItemRightFocusChange(boolean b) {
-                mListener.onItemRightFocusChange(b);
+                if (mListener != null) {
+                    mListener.onItemRightFocusChange(b);
+                }
             }
         });
 
@@ -198,7 +202,8 @@ public class SambaSearchFragment extends BaseFragment implements IAreaDeviceView
             e.printStackTrace();
         }
 
-        // When isChange is false, nothing is stored and no message 10000 is sent.
+        // When isChange is false (as on a first pass that finds no host), nothing is stored and
+        // message 10000 at once shows what is stored.
         if (isChange) {
             // NbtAddress.getByName does a network name lookup, so the loop runs off the UI thread.
             new Thread(new Runnable() {
@@ -264,6 +269,8 @@ public class SambaSearchFragment extends BaseFragment implements IAreaDeviceView
                 }
             }).start();
 
+        } else {
+            mHandler.sendEmptyMessage(10000);
         }
 
     }

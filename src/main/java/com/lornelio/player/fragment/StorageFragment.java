@@ -124,14 +124,17 @@ public class StorageFragment extends BaseFragment {
 
             @Override
             public void onItemLeftFocusChange(boolean b) {
-                // mListener is null after onDetach, so focus callbacks depend on the fragment
-                // being attached.
-                mListener.onStorageFragment2Left(b);
+                // mListener is null after onDetach; focus callbacks then go nowhere.
+                if (mListener != null) {
+                    mListener.onStorageFragment2Left(b);
+                }
             }
 
             @Override
             public void onItemRightFocusChange(boolean b) {
-                mListener.onStorageFragment2Right(b);
+                if (mListener != null) {
+                    mListener.onStorageFragment2Right(b);
+                }
             }
         });
 
@@ -161,6 +164,8 @@ public class StorageFragment extends BaseFragment {
 
 
     private List<StorageBean> getAllStorgePath() {
+        // onCreateView runs again when the view is recreated, so the list is built afresh.
+        storageBeens.clear();
         List<StorageInfo> mList = StorageUtil.listAvaliableStorage(getActivity());
         Log.e("mList", mList.size() + "");
         for (int i = 0; i < mList.size(); i++) {

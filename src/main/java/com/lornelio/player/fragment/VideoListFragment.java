@@ -154,12 +154,16 @@ public class VideoListFragment extends BaseFragment implements IAreaDeviceView{
         adapter.setOnItemFocusChangeListener(new VideoListAdapter.onFocusChangeListener() {
             @Override
             public void onItemUpFocusChange(boolean b) {
-                mListener.onItemUpFocusChange(b);
+                if(mListener!=null){
+                    mListener.onItemUpFocusChange(b);
+                }
             }
 
             @Override
             public void onItemDownFocusChange(boolean b) {
-                mListener.onItemDownFocusChange(b);
+                if(mListener!=null){
+                    mListener.onItemDownFocusChange(b);
+                }
             }
 
             @Override

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -114,5 +116,18 @@ public class MainActivityTest {
             out.write(b, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** The storage list built again (its view recreated, as on a return from the back stack) shows each row once. */
+    @Test
+    public void aRecreatedListShowsEachVolumeOnce() throws Exception {
+        volume("usb", tmp.newFolder("usb"));
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        FragmentManager fm = c.get().getSupportFragmentManager();
+        Fragment storage = fm.findFragmentById(R.id.content);
+        fm.beginTransaction().detach(storage).commitNow();
+        fm.beginTransaction().attach(storage).commitNow();
+        assertEquals(2, ((RecyclerView) c.get().findViewById(R.id.listView)).getAdapter().getItemCount());
+        c.destroy();
     }
 }

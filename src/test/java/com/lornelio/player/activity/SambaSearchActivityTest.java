@@ -152,4 +152,14 @@ public class SambaSearchActivityTest {
     private static List<String> rows(Activity activity) {
         return rowTexts(layout(activity), R.id.tv_title);
     }
+
+    /** A search of a network with no Samba host ends: the progress bar goes and the empty-result text shows. */
+    @Test
+    public void aSearchThatFindsNoHostSaysSo() throws Exception {
+        TestSupport.setDeviceIp("127.0.1.1");
+        SambaSearchActivity search = Robolectric.buildActivity(SambaSearchActivity.class).setup().get();
+        View nothing = search.findViewById(R.id.nothing_smb);
+        assertTrue(heldWithin(() -> nothing.getVisibility() == View.VISIBLE, 30000, 0));
+        assertEquals(View.GONE, search.findViewById(R.id.progress).getVisibility());
+    }
 }
