@@ -226,7 +226,8 @@ public class VideoListFragment extends BaseFragment implements IAreaDeviceView{
     public void refreshAsType(int type){
         if(mType==0){
             // The finish count restarts so the progress bar can hide again after a rescan of all
-            // sources, and the earlier pass's scans stop here, since this pass runs its scans together.
+            // sources. The earlier pass's scans are stopped and its list emptied here: this pass
+            // starts all its scans together, and a pass over shares alone clears nothing itself.
             count=0;
             for(int i=0;i<mListFileThread.size();i++){
                 mListFileThread.get(i).interrupt();
@@ -234,6 +235,8 @@ public class VideoListFragment extends BaseFragment implements IAreaDeviceView{
             for(int i=0;i<mListSmbFileThread.size();i++){
                 mListSmbFileThread.get(i).interrupt();
             }
+            mList.clear();
+            adapter.notifyDataSetChanged();
         }
         mVideoType=type;
         getVideoData();

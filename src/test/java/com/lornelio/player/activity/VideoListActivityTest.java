@@ -200,12 +200,14 @@ public class VideoListActivityTest {
         return xml.append("<actor><name>A</name></actor></movie>").toString();
     }
 
-    /** Type 0 with two saved shares: the second share's scan leaves the first one's running. */
+    /** Type 0 with two saved shares: the second share's scan leaves the first one's running; a category rescans all. */
     @Test
     public void allDevicesScansEveryShortcut() throws Exception {
         ArrayList<MainStartBean> shares = new ArrayList<>();
         for (String name : new String[]{"hlist-one", "hlist-two"}) {
-            video(new File(TestSupport.videosShareDir(name), "kukevideo"), name + ".mp4", 10);
+            File kuke = new File(TestSupport.videosShareDir(name), "kukevideo");
+            video(kuke, name + ".mp4", 10);
+            write(new File(kuke, "info.txt"), "{\"second_cate\":\"" + (name.endsWith("one") ? "喜剧" : "爱情") + "\"}");
             MainStartBean share = new MainStartBean();
             share.type = 2;
             share.name = "SMB:" + name;
@@ -217,6 +219,8 @@ public class VideoListActivityTest {
                 VideoListActivity.class).putExtra("type", 0).putExtra("StorageInfo", new ArrayList<StorageInfo>())
                 .putExtra("MainStartBean", shares)).setup().get();
         assertEquals(Arrays.asList("hlist-one", "hlist-two"), titles(activity));
+        row((RecyclerView) activity.findViewById(R.id.left_navigation_layout_recyclerview), 4).performClick();
+        assertEquals(Collections.singletonList("hlist-one"), titles(activity));
     }
 
     /** Two list screens created before either shows its grid: each scans its own folder into its own views. */
