@@ -74,9 +74,9 @@ public class ScanFileThread extends Thread {
             public boolean accept(File file) {
                 String filename = file.getName();
                 int pos = filename.lastIndexOf('.');
-                // Names containing a dot are only checked as videos. Only dotless names can
-                // recurse, so a folder named "a.b" is never entered.
-                if (pos != -1) {
+                // Files whose names contain a dot are checked as videos. Folders, dotted or
+                // not, are recursed into.
+                if (pos != -1 && !file.isDirectory()) {
                     // The extension keeps its dot, e.g. "film.mkv" gives ".mkv". Mixed case such
                     // as ".Mp4" matches none of the listed forms.
                     String pos_end = filename.substring(pos);
@@ -256,11 +256,11 @@ public class ScanFileThread extends Thread {
 
     private void infoData(String jsonStr,LocalVideoInfo video) {
         JSONObject jsonObject;
-        String clarity = null;
-        String video_mode = null;
-        String second_cate = null;
+        String clarity = "";
+        String video_mode = "";
+        String second_cate = "";
         try {
-            // If parsing fails or a key is absent, that field stays null.
+            // If parsing fails or a key is absent, that field stays empty and matches no word.
             jsonObject = new JSONObject(jsonStr);
             if (jsonObject.has("clarity")) {
                 clarity = jsonObject.getString("clarity");

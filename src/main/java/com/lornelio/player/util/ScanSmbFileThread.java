@@ -68,9 +68,9 @@ public class ScanSmbFileThread extends Thread {
                     String name = smbFiles.getName();
                     // Only the text from the last dot is kept, e.g. "a.b.Mkv" becomes ".Mkv".
                     // Extensions match only in all-lowercase or all-uppercase, so ".Mkv" is not
-                    // collected.
+                    // collected. Folders, dotted or not, go to the branch below.
                     int i = name.lastIndexOf('.');
-                    if (i != -1) {
+                    if (i != -1 && !smbFiles.isDirectory()) {
                         name = name.substring(i);
                         if (name.endsWith(".mp4") || name.endsWith(".MP4")
                                 || name.endsWith(".mkv") || name.endsWith(".MKV")
@@ -118,8 +118,7 @@ public class ScanSmbFileThread extends Thread {
                                         // exists, info.txt is never read, even if the nfo fails to
                                         // parse.
                                         if (file_nfo_local.exists()) {
-                                            try {
-                                                SmbFileInputStream smbFileInputStream = new SmbFileInputStream(file_nfo_local);
+                                            try (SmbFileInputStream smbFileInputStream = new SmbFileInputStream(file_nfo_local)) {
                                                 Movie res = (Movie) xs.fromXML(smbFileInputStream);
                                                 cateNfoData(res, video);
                                             } catch (Exception e) {
@@ -142,8 +141,7 @@ public class ScanSmbFileThread extends Thread {
                                             handMessageThread(video);
                                         } else {
                                             if (file_nfo_local.exists()) {
-                                                try {
-                                                    SmbFileInputStream smbFileInputStream = new SmbFileInputStream(file_nfo_local);
+                                                try (SmbFileInputStream smbFileInputStream = new SmbFileInputStream(file_nfo_local)) {
                                                     Movie res = (Movie) xs.fromXML(smbFileInputStream);
                                                     cateNfoData(res, video);
                                                 } catch (Exception e) {
@@ -163,8 +161,7 @@ public class ScanSmbFileThread extends Thread {
                             }
                         }
                     } else {
-                        // Only names without a dot are checked for being a directory. Subfolders
-                        // are scanned depth-first on this same thread.
+                        // Subfolders are scanned depth-first on this same thread.
                         if (smbFiles.isDirectory()) {
                             scanSmbTask(smbFiles);
                         }
@@ -238,13 +235,13 @@ public class ScanSmbFileThread extends Thread {
     }
 
     /**
-     * Keys missing from info.txt, or unparseable JSON, leave the values null. A filter that reads
-     * a null value throws, and the catch in scanSmbTask then drops the video.
+     * Keys missing from info.txt, or unparseable JSON, leave the values empty, so they match no
+     * word: types 1 to 9 skip the video and type 10 reports it.
      */
     private void infoData(String jsonStr, LocalVideoInfo video) {
-        String clarity = null;
-        String video_mode = null;
-        String second_cate = null;
+        String clarity = "";
+        String video_mode = "";
+        String second_cate = "";
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
             if (jsonObject.has("clarity")) {

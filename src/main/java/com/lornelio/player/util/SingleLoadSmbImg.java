@@ -91,10 +91,15 @@ public class SingleLoadSmbImg {
                 byte[] buffer = new byte[length];
                 SmbFileInputStream in = new SmbFileInputStream(smbFile);
                 Bitmap bitmap = null;
-                while ((in.read(buffer)) != -1) {
+                try {
+                    int off = 0, n;
+                    while ((n = in.read(buffer, off, length - off)) > 0) {
+                        off += n;
+                    }
                     bitmap = BitmapFactory.decodeByteArray(buffer, 0, length);
+                } finally {
+                    in.close();
                 }
-                in.close();
                 return bitmap;
             }
         } catch (Exception e) {
@@ -132,7 +137,7 @@ public class SingleLoadSmbImg {
         try {
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+            throw e1;
         }
         // PNG is lossless, so Android ignores the quality value of 100 for this format.
         mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);

@@ -98,7 +98,7 @@ public class SmbFileUtils {
                             e.printStackTrace();
                         }
                     }
-                    handler.handleMessage(message);
+                    handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -128,9 +128,11 @@ public class SmbFileUtils {
                         int size = file.getContentLength();
                         byte[] buf = new byte[size];
                         SmbFileInputStream sfis = new SmbFileInputStream(file);
-                        while (sfis.read(buf) != -1) {
-                            bitmap = BitmapFactory.decodeByteArray(buf, 0, size);
+                        int off = 0, n;
+                        while ((n = sfis.read(buf, off, size - off)) > 0) {
+                            off += n;
                         }
+                        bitmap = BitmapFactory.decodeByteArray(buf, 0, size);
                         message.obj = bitmap;
                     } else {
                         // The playpic fallback is not checked for existence. If it cannot be
@@ -141,12 +143,14 @@ public class SmbFileUtils {
                         int size = file2.getContentLength();
                         byte[] buf = new byte[size];
                         SmbFileInputStream sfis = new SmbFileInputStream(file2);
-                        while (sfis.read(buf) != -1) {
-                            bitmap = BitmapFactory.decodeByteArray(buf, 0, size);
+                        int off = 0, n;
+                        while ((n = sfis.read(buf, off, size - off)) > 0) {
+                            off += n;
                         }
+                        bitmap = BitmapFactory.decodeByteArray(buf, 0, size);
                         message.obj = bitmap;
                     }
-                    handler.handleMessage(message);
+                    handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -172,7 +176,7 @@ public class SmbFileUtils {
                     } else {
                         message.obj = false;
                     }
-                    handler.handleMessage(message);
+                    handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -196,12 +200,14 @@ public class SmbFileUtils {
                     Message message = new Message();
                     message.what = 10001;
                     message.obj = res;
-                    handler.handleMessage(message);
+                    handler.sendMessage(message);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (SmbException e) {
                     e.printStackTrace();
                 } catch (UnknownHostException e) {
+                    e.printStackTrace();
+                } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
             }
@@ -227,9 +233,11 @@ public class SmbFileUtils {
                         int size = file.getContentLength();
                         byte[] buf = new byte[size];
                         in = new SmbFileInputStream(file);
-                        while ((in.read(buf)) != -1) {
-                            bitmap = BitmapFactory.decodeByteArray(buf, 0, size);
+                        int off = 0, n;
+                        while ((n = in.read(buf, off, size - off)) > 0) {
+                            off += n;
                         }
+                        bitmap = BitmapFactory.decodeByteArray(buf, 0, size);
                         Message message = new Message();
                         message.what = 10002;
                         message.obj = bitmap;
@@ -325,9 +333,11 @@ public class SmbFileUtils {
                         int size = file.getContentLength();
                         byte[] buf = new byte[size];
                         in = new SmbFileInputStream(file);
-                        while (in.read(buf) != -1) {
-                            bitmap = BitmapFactory.decodeByteArray(buf, 0, size);
+                        int off = 0, n;
+                        while ((n = in.read(buf, off, size - off)) > 0) {
+                            off += n;
                         }
+                        bitmap = BitmapFactory.decodeByteArray(buf, 0, size);
                         Message message = new Message();
                         message.what = 10004;
                         message.obj = bitmap;

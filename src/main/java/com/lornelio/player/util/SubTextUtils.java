@@ -60,8 +60,8 @@ public class SubTextUtils {
 		String pic1 = path.substring(0, m + 1) + "playpic";
 		// playpic.jpg表示有后缀的名称
 		String pic2 = path.substring(0, m + 1) + "playpic.jpg";
-		// Drops the last two characters and adds "jpg": "movie.ts" becomes "movie.jpg".
-		String pic3 = path.substring(0, path.length() - 2) + "jpg";
+		// Replaces what follows the last dot with "jpg": "movie.mp4" becomes "movie.jpg".
+		String pic3 = path.substring(0, path.lastIndexOf(".") + 1) + "jpg";
 		String showPic = null;
 
 		// Lookup order is playpic, then playpic.jpg in the same directory, then the sibling jpg.

@@ -257,12 +257,12 @@ public class Util {
 				Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 		
-		// Ethernet is reported whenever a WIMAX or ETHERNET NetworkInfo exists, connected or not.
+		// Ethernet is reported when a WIMAX or an ETHERNET NetworkInfo is connected.
 		// A connected active Wi-Fi or mobile network below overrides it.
 		NetworkInfo netinfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
-		if(netinfo == null){
+		if(netinfo == null || !netinfo.isConnected()){
 			netinfo = cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
-			if(netinfo!=null){
+			if(netinfo!=null && netinfo.isConnected()){
 				netType=NET_TYPE_ETHERNET;
 			}else{
 				ALog.d("+++getNetType is not available1:" + netinfo);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lornelio.player.App;
@@ -26,9 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,6 +40,7 @@ import java.util.List;
 import static com.lornelio.player.TestSupport.laidOut;
 import static com.lornelio.player.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,5 +201,39 @@ public class VideoListActivityTest {
             xml.append("<genre>").append(g).append("</genre>");
         }
         return xml.append("<actor><name>A</name></actor></movie>").toString();
+    }
+
+    /**
+     * An SMB video in a dotted folder is found; its empty poster is read to its end (the grid shows an image, a
+     * decoded one or the default); the filtered scan leaves its .nfo open on no Samba process.
+     */
+    @Test
+    public void smbDottedFolderEmptyPosterAndNfoClosed() throws Exception {
+        File dir = new File(TestSupport.videosShareDir("h17-smb"), "Some.Movie.2020");
+        video(dir, "poster.mkv", 1100L << 20);
+        File nfo = new File(dir, "poster.nfo");
+        write(nfo, nfo("动作"));
+        write(new File(dir, "poster.jpg"), "");
+
+        VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class, new Intent(App.getContext(),
+                VideoListActivity.class).putExtra("type", 2).putExtra("path", "smb://127.0.0.1/videos/h17-smb/")
+                .putExtra("name", "SMB:h17").putExtra("ip", "127.0.0.1")).setup().get();
+        assertEquals(Collections.singletonList("poster"), titles(activity));
+        ImageView icon = row((RecyclerView) activity.findViewById(R.id.video_list_recycler_view), 0)
+                .findViewById(R.id.img_play_pic);
+        waitUntil(() -> icon.getDrawable() != null || icon.getTag() != null, 15000, 20);
+
+        row((RecyclerView) activity.findViewById(R.id.left_navigation_layout_recyclerview), 3).performClick();
+        assertEquals(Collections.singletonList("poster"), titles(activity));
+        Path path = nfo.getCanonicalFile().toPath();
+        for (File proc : new File("/proc").listFiles((d, name) -> name.matches("\\d+"))) {
+            File[] fds = new File(proc, "fd").listFiles();
+            for (File fd : fds == null ? new File[0] : fds) {
+                try {
+                    assertNotEquals(path, Files.readSymbolicLink(fd.toPath()));
+                } catch (IOException gone) {
+                }
+            }
+        }
     }
 }

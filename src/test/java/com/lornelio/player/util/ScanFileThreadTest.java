@@ -93,4 +93,22 @@ public class ScanFileThreadTest {
         Collections.sort(names);
         return names;
     }
+
+    /** A folder whose name holds a dot is entered like any other. */
+    @Test
+    public void aDottedFolderIsScanned() throws Exception {
+        video(new File(tmp.getRoot(), "kukevideo/Some.Movie.2020"), "movie.mkv", 10);
+        assertEquals(Collections.singletonList("movie.mkv"), scan(tmp.getRoot(), 0));
+    }
+
+    /** An info.txt without the key, or not JSON, matches no category word: type 10 (其他) takes the video. */
+    @Test
+    public void infoTxtWithoutTheKeyCountsAsOther() throws Exception {
+        File root = tmp.getRoot();
+        video(new File(root, "kukevideo/a"), "a.mp4", 10);
+        write(new File(root, "kukevideo/a/info.txt"), "{\"clarity\":\"4K\"}");
+        video(new File(root, "kukevideo/b"), "b.mp4", 10);
+        write(new File(root, "kukevideo/b/info.txt"), "not json");
+        assertEquals(Arrays.asList("a.mp4", "b.mp4"), scan(root, 10));
+    }
 }
