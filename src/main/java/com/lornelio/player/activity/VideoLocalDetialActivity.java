@@ -110,9 +110,8 @@ public class VideoLocalDetialActivity extends BaseActivity {
             @Override
             public void run() {
                 if (mLocalVideo != null) {
-                    // This is a substring test anywhere in the path, not a scheme check; the same
-                    // test picks the SMB branch throughout this class.
-                    if (file_path.contains("smb")) {
+                    // The smb:// scheme picks the SMB branch, here and throughout this class.
+                    if (file_path.startsWith("smb://")) {
                         try {
                             SmbFile nfoPathFile = new SmbFile(nfoPath);
                             Message msg = new Message();
@@ -209,13 +208,13 @@ public class VideoLocalDetialActivity extends BaseActivity {
                     ALog.i("onCreatelastSecond: " + lastSecond);
                     if (isExists) {
                         ALog.i("onCreatelastisExists: " + isExists);
-                        if (mLocalVideo.path.contains("smb")) {
+                        if (mLocalVideo.path.startsWith("smb://")) {
                             loadFileAndSetView(lastSecond, nfoPath, "smb", true);
                         } else {
                             loadFileAndSetView(lastSecond, nfoPath, "file", true);
                         }
                     } else {
-                        if (mLocalVideo.path.contains("smb")) {
+                        if (mLocalVideo.path.startsWith("smb://")) {
                             loadFileAndSetView(lastSecond, infoPath, "smb", false);
                         } else {
                             loadFileAndSetView(lastSecond, infoPath, "file", false);
@@ -228,13 +227,13 @@ public class VideoLocalDetialActivity extends BaseActivity {
                     ALog.i("onCreatelastLocal: " + lastSecondLocal);
                     if (isExistsLocal) {
                         ALog.i("onCreatelastisLocal: " + isExistsLocal);
-                        if (mLocalVideo.path.contains("smb")) {
+                        if (mLocalVideo.path.startsWith("smb://")) {
                             loadFileAndSetView(lastSecondLocal, nfoPath, "smb", true);
                         } else {
                             loadFileAndSetView(lastSecondLocal, nfoPath, "file", true);
                         }
                     } else {
-                        if (mLocalVideo.path.contains("smb")) {
+                        if (mLocalVideo.path.startsWith("smb://")) {
                             loadFileAndSetView(lastSecondLocal, infoPath, "smb", false);
                         } else {
                             loadFileAndSetView(lastSecondLocal, infoPath, "file", false);
@@ -253,7 +252,7 @@ public class VideoLocalDetialActivity extends BaseActivity {
      */
     private void loadFileAndSetView(final String lastSecond, final String infoPath, final String fileType, boolean info) {
         if (info) {
-            XStream xs = new XStream();
+            final XStream xs = new XStream();
             // XStream starts from no permitted types. Only null, primitives, Movie,
             // Movie.ActorBean, String and Collection subtypes are allowed, so any other type named
             // in the XML fails deserialization.
@@ -271,21 +270,32 @@ public class VideoLocalDetialActivity extends BaseActivity {
             xs.addImplicitCollection(Movie.class, "countrys", "country", String.class);
             Movie res = null;
             // Read errors of either file type, such as a missing or malformed .nfo, are caught and
-            // logged here.
+            // logged here. An SMB .nfo is read on a worker thread and shown on the main thread.
             if (fileType.equals("smb")) {
-                try {
-                    SmbFile file = new SmbFile(nfoPath);
-                    SmbFileInputStream inputStream = new SmbFileInputStream(file);
-                    try {
-                        res = (Movie) xs.fromXML(inputStream);
-                    } finally {
-                        inputStream.close();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            SmbFile file = new SmbFile(nfoPath);
+                            SmbFileInputStream inputStream = new SmbFileInputStream(file);
+                            final Movie movie;
+                            try {
+                                movie = (Movie) xs.fromXML(inputStream);
+                            } finally {
+                                inputStream.close();
+                            }
+                            System.out.println(movie.plot);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    setViewDataOne(movie);
+                                }
+                            });
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
-                    System.out.println(res.plot);
-                    setViewDataOne(res);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                }).start();
             } else {
                 try {
                     File file = new File(nfoPath);
@@ -582,7 +592,7 @@ public class VideoLocalDetialActivity extends BaseActivity {
 
     private void playLocal(Uri extras) {
         Log.e("播放器地址", extras.toString());
-        if (extras.toString().contains("smb")) {
+        if (extras.toString().startsWith("smb://")) {
             String url_decode_path;
             try {
                 url_decode_path = URLEncoder.encode(extras.toString(), "UTF-8");
@@ -607,7 +617,7 @@ public class VideoLocalDetialActivity extends BaseActivity {
     private void playFengTingXun(String filePath) {
         String path = null;
         // If encoding fails, path stays null and the player is still started with a null path.
-        if (filePath.contains("smb")) {
+        if (filePath.startsWith("smb://")) {
             String url_decode_path;
             try {
                 url_decode_path = URLEncoder.encode(filePath, "UTF-8");
@@ -653,7 +663,7 @@ public class VideoLocalDetialActivity extends BaseActivity {
      * zero.
      */
     private void getFileHeader(final String path) {
-        if (path.contains("smb")) {
+        if (path.startsWith("smb://")) {
             // The SMB header is read on a worker thread, and the choice comes back as 1004 or
             // 1005. The local header is read on the calling thread, and playback starts directly.
             new Thread(new Runnable() {

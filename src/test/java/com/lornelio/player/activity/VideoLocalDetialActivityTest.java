@@ -267,7 +267,7 @@ public class VideoLocalDetialActivityTest {
         write(dir, "movie.nfo", NFO);
         poster(new File(dir, "movie.jpg"));
         VideoLocalDetialActivity detail = open("movie.mkv", "smb://127.0.0.1/videos/hplay-nfo/movie.mkv");
-        assertEquals("主演:马修", text(detail, R.id.tv_zhuyan));
+        waitUntil(() -> text(detail, R.id.tv_zhuyan).equals("主演:马修"), 15000, 0);
         waitUntil(() -> ((ImageView) detail.findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable, 15000, 0);
         assertEquals(Color.RED, ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.image)).getDrawable())
                 .getBitmap().getPixel(1, 1));
