@@ -73,6 +73,7 @@ public class VideoListFragment extends BaseFragment implements IAreaDeviceView{
 
     List<Thread> mListFileThread=new ArrayList<>();
     List<Thread> mListSmbFileThread=new ArrayList<>();
+    private Handler mRoundHandler;//本轮扫描线程的消息
 
 
     public static VideoListFragment getNewInstance(Bundle bundle, TextView path, TextView size, ProgressBar bar) {
@@ -187,6 +188,16 @@ public class VideoListFragment extends BaseFragment implements IAreaDeviceView{
 
     private void getVideoData(){
         mProgressBar.setVisibility(View.VISIBLE);
+        // This round's threads post through a handler of their own, and what the threads of an
+        // earlier round still post is dropped.
+        mRoundHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (this == mRoundHandler) {
+                    mHandler.handleMessage(msg);
+                }
+            }
+        };
         Log.e("mType",""+mType);
         if(mType==-1){
             //此类型不扫描
@@ -257,7 +268,7 @@ public class VideoListFragment extends BaseFragment implements IAreaDeviceView{
         adapter.notifyDataSetChanged();
         // The counter shows "0/total" and counts up as videos arrive.
         mFocusSize.setText("0"+ "/" +mList.size());
-        ScanFileThread scanFileThread = new ScanFileThread(mHandler, new File(mpath),mVideoType);
+        ScanFileThread scanFileThread = new ScanFileThread(mRoundHandler, new File(mpath),mVideoType);
         mListFileThread.add(scanFileThread);
         scanFileThread.start();
     }
@@ -283,7 +294,7 @@ public class VideoListFragment extends BaseFragment implements IAreaDeviceView{
         }
         ScanSmbFileThread mScanSmbFileThread=null;
         try {
-            mScanSmbFileThread = new ScanSmbFileThread(mHandler,new SmbFile(mpath),mVideoType);
+            mScanSmbFileThread = new ScanSmbFileThread(mRoundHandler,new SmbFile(mpath),mVideoType);
             mListSmbFileThread.add(mScanSmbFileThread);
         } catch (MalformedURLException e) {
             e.printStackTrace();

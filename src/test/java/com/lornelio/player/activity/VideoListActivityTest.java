@@ -16,6 +16,7 @@ import com.lornelio.player.TestSupport;
 import com.lornelio.player.bean.LocalVideoInfo;
 import com.lornelio.player.bean.MainStartBean;
 import com.lornelio.player.bean.StorageInfo;
+import com.lornelio.player.util.ScanFileThread;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -291,5 +292,27 @@ public class VideoListActivityTest {
                 }
             }
         }
+    }
+
+    /** A second category clicked while the first one's results still wait: only the second's are listed. */
+    @Test
+    public void aCategoryClickDropsTheEarlierCategorysResults() throws Exception {
+        File kuke = new File(tmp.getRoot(), "kukevideo");
+        video(kuke, "a.mkv", 10);
+        write(new File(kuke, "a.nfo"), nfo("动作"));
+        video(kuke, "b.mkv", 10);
+        write(new File(kuke, "b.nfo"), nfo("喜剧"));
+        VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class, new Intent(App.getContext(),
+                VideoListActivity.class).putExtra("type", 1).putExtra("path", tmp.getRoot().getPath())
+                .putExtra("name", tmp.getRoot().getName())).setup().get();
+        RecyclerView left = activity.findViewById(R.id.left_navigation_layout_recyclerview);
+        row(left, 3).performClick();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof ScanFileThread) {
+                t.join(15000);
+            }
+        }
+        row(left, 4).performClick();
+        assertEquals(Collections.singletonList("b"), titles(activity));
     }
 }
