@@ -297,15 +297,25 @@ public class VideoListActivityTest {
     /** A second category clicked while the first one's results still wait: only the second's are listed. */
     @Test
     public void aCategoryClickDropsTheEarlierCategorysResults() throws Exception {
-        File kuke = new File(tmp.getRoot(), "kukevideo");
+        actionAndComedyVideos(tmp.getRoot());
+        VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class, new Intent(App.getContext(),
+                VideoListActivity.class).putExtra("type", 1).putExtra("path", tmp.getRoot().getPath())
+                .putExtra("name", tmp.getRoot().getName())).setup().get();
+        pickComedyWhileActionResultsWait(activity.findViewById(R.id.left_navigation_layout_recyclerview));
+        assertEquals(Collections.singletonList("b"), titles(activity));
+    }
+
+    /** a.mkv (动作) and b.mkv (喜剧) in root/kukevideo. */
+    static void actionAndComedyVideos(File root) throws Exception {
+        File kuke = new File(root, "kukevideo");
         video(kuke, "a.mkv", 10);
         write(new File(kuke, "a.nfo"), nfo("动作"));
         video(kuke, "b.mkv", 10);
         write(new File(kuke, "b.nfo"), nfo("喜剧"));
-        VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class, new Intent(App.getContext(),
-                VideoListActivity.class).putExtra("type", 1).putExtra("path", tmp.getRoot().getPath())
-                .putExtra("name", tmp.getRoot().getName())).setup().get();
-        RecyclerView left = activity.findViewById(R.id.left_navigation_layout_recyclerview);
+    }
+
+    /** Picks 动作, lets its scan end with its results still waiting on the main looper, then picks 喜剧. */
+    static void pickComedyWhileActionResultsWait(RecyclerView left) throws InterruptedException {
         row(left, 3).performClick();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t instanceof ScanFileThread) {
@@ -313,6 +323,5 @@ public class VideoListActivityTest {
             }
         }
         row(left, 4).performClick();
-        assertEquals(Collections.singletonList("b"), titles(activity));
     }
 }

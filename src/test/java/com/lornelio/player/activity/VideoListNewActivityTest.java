@@ -12,7 +12,6 @@ import com.lornelio.player.TestSupport;
 import com.lornelio.player.bean.LocalVideoInfo;
 import com.lornelio.player.bean.MainStartBean;
 import com.lornelio.player.bean.StorageInfo;
-import com.lornelio.player.util.ScanFileThread;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,7 +29,9 @@ import java.util.List;
 
 import static com.lornelio.player.TestSupport.waitUntil;
 import static com.lornelio.player.activity.VideoListActivityTest.CATEGORIES;
+import static com.lornelio.player.activity.VideoListActivityTest.actionAndComedyVideos;
 import static com.lornelio.player.activity.VideoListActivityTest.nfo;
+import static com.lornelio.player.activity.VideoListActivityTest.pickComedyWhileActionResultsWait;
 import static com.lornelio.player.activity.VideoListActivityTest.row;
 import static com.lornelio.player.activity.VideoListActivityTest.text;
 import static com.lornelio.player.activity.VideoListActivityTest.video;
@@ -132,22 +133,11 @@ public class VideoListNewActivityTest {
     /** A second category clicked while the first one's results still wait: only the second's are listed. */
     @Test
     public void aCategoryClickDropsTheEarlierCategorysResults() throws Exception {
-        File kuke = new File(tmp.getRoot(), "kukevideo");
-        video(kuke, "a.mkv", 10);
-        write(new File(kuke, "a.nfo"), nfo("动作"));
-        video(kuke, "b.mkv", 10);
-        write(new File(kuke, "b.nfo"), nfo("喜剧"));
+        actionAndComedyVideos(tmp.getRoot());
         VideoListNewActivity activity = Robolectric.buildActivity(VideoListNewActivity.class,
                 new Intent(App.getContext(), VideoListNewActivity.class).putExtra("type", 1)
                         .putExtra("path", tmp.getRoot().getPath())).setup().get();
-        RecyclerView left = activity.findViewById(R.id.left_navigation_layout_recyclerview);
-        row(left, 3).performClick();
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof ScanFileThread) {
-                t.join(15000);
-            }
-        }
-        row(left, 4).performClick();
+        pickComedyWhileActionResultsWait(activity.findViewById(R.id.left_navigation_layout_recyclerview));
         assertEquals(Collections.singletonList("b.mkv"), names(activity));
     }
 }
