@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J1: what App.onCreate starts: the database with its two tables, and the LAN device search. */
+/** What App.onCreate starts: the database with its two tables, and the LAN device search. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

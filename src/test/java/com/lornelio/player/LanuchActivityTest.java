@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 (launch screen, permissions, LAN search) and J3's start: the way a user opens the app. */
+/** The launch screen (permissions, LAN search) and the main screen it opens: the way a user opens the app. */
 @RunWith(RobolectricTestRunner.class)
 public class LanuchActivityTest {
 

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: the about screen and the update check. The update server is a MockWebServer that the JVM's proxy
+ * The about screen and the update check. The update server is a MockWebServer that the JVM's proxy
  * selector puts in front of every host but loopback; the APK is downloaded from it directly at 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static com.lornelio.player.activity.VideoListActivityTest.video;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the folder screen lists the videos under its "path" in a 6-column grid; a click opens the detail screen. */
+/** The folder screen lists the videos under its "path" in a 6-column grid; a click opens the detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalVideoActivityTest {
 

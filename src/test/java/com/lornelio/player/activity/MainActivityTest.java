@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the storage screen's volume rows and Samba row, and its AppServer living as long as the screen. */
+/** The storage screen's volume rows and Samba row, and its AppServer living as long as the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: the main screen's rows, where each leads, deleting a shortcut with the menu key, the reload after adding. */
+/** The main screen's rows, where each leads, deleting a shortcut with the menu key, the reload after adding. */
 @RunWith(RobolectricTestRunner.class)
 public class MainNewActivityTest {
 

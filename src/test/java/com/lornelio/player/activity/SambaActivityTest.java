@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: a share added by hand through SambaActivity's 添加共享 row and AddSambaDialog, against the Samba peer. */
+/** A share added by hand through SambaActivity's 添加共享 row and AddSambaDialog, against the Samba peer. */
 @RunWith(RobolectricTestRunner.class)
 public class SambaActivityTest {
 

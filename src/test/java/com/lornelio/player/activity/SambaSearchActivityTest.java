@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the LAN search for Samba hosts, a host's shares, a share picked as a shortcut, RESULT_OK back. */
+/** The LAN search for Samba hosts, a host's shares, a share picked as a shortcut, RESULT_OK back. */
 @RunWith(RobolectricTestRunner.class)
 public class SambaSearchActivityTest {
 

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the video list as MainFragment opens it (type 1 local folder, type 2 SMB share, type 0 everything). */
+/** The video list as MainFragment opens it (type 1 local folder, type 2 SMB share, type 0 everything). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListActivityTest {
 

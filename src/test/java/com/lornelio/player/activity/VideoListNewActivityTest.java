@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the TV grid screen, with the same extras as the video list (here type 1, a local folder). */
+/** The TV grid screen, with the same extras as the video list (here type 1, a local folder). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListNewActivityTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the detail screen as the video lists open it (extra "videoname", a LocalVideoInfo). */
+/** The detail screen as the video lists open it (extra "videoname", a LocalVideoInfo). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoLocalDetialActivityTest {
 

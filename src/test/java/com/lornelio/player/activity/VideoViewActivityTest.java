@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the player screen with the extras the detail screen sends ("path", "type"). */
+/** The player screen with the extras the detail screen sends ("path", "type"). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoViewActivityTest {
 

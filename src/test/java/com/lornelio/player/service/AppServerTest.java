@@ -22,7 +22,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** J7: the HTTP proxy on 8219, started as MainActivity starts it, asked as the external player asks. */
+/** The HTTP proxy on 8219, started as MainActivity starts it, asked as the external player asks. */
 @RunWith(RobolectricTestRunner.class)
 public class AppServerTest {
 

@@ -26,7 +26,7 @@ import static com.lornelio.player.activity.VideoListActivityTest.video;
 import static com.lornelio.player.activity.VideoListActivityTest.write;
 import static org.junit.Assert.assertEquals;
 
-/** The rules under J4/J13's scans: the 1 GiB gate and its folders, the 11 categories by .nfo genre and info.txt field. */
+/** The rules under the video lists' scans: the 1 GiB gate and its folders, the 11 categories by .nfo genre and info.txt field. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanFileThreadTest {
 
