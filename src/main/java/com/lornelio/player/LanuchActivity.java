@@ -138,7 +138,7 @@ public class LanuchActivity extends BaseActivity implements IAreaDeviceView{
         imageView = null;
 
         RelativeLayout lr_root = (RelativeLayout) findViewById(R.id.lr_root);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             lr_root.setBackground(null);
         } else {
             lr_root.setBackgroundDrawable(null);

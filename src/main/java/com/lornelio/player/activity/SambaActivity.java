@@ -38,8 +38,8 @@ public class SambaActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Closes this screen when the child screen returns RESULT_OK (-1).
-        if (resultCode == -1) {
+        // Closes this screen when the child screen returns RESULT_OK.
+        if (resultCode == RESULT_OK) {
             ALog.d("SambaActivity_onActivityResult");
             finish();
         }

@@ -149,7 +149,7 @@ public class VideoListActivity extends BaseActivity {
         mRecyclerView.setItemAnimator(animator);
 
         // 每个item之间的间距
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         // 默认选中第一行
         if (!isClearFocus) {

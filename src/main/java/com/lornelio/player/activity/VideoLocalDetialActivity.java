@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lornelio.player.App;
 import com.lornelio.player.R;
 import com.lornelio.player.base.BaseActivity;
 import com.lornelio.player.bean.LocalVideoInfo;
@@ -649,7 +650,7 @@ public class VideoLocalDetialActivity extends BaseActivity {
     // 硕子台和,type="1"
     private void shuoZiTaiHe(String filePath) {
         // This route uses port 8118, does not encode filePath and passes type 1.
-        String path = "http://" + Network.getLocalIpAddress() + ":" + 8118 + File.separator + "1096" + filePath;
+        String path = "http://" + Network.getLocalIpAddress() + ":" + App.PORT + File.separator + "1096" + filePath;
         ALog.d(path);
         Intent intent = new Intent(this, VideoViewActivity.class);
         intent.putExtra("path", path);

@@ -164,11 +164,11 @@ public class AddSambaDialog extends Dialog implements View.OnClickListener {
                                                 if (!isExist) {
                                                     try {
                                                         MainStartBeanDao.getInstance().add(mainStartBean);
-                                                        // On success, closes the dialog, returns -1
-                                                        // (Activity.RESULT_OK) to the caller and finishes
+                                                        // On success, closes the dialog, returns
+                                                        // Activity.RESULT_OK to the caller and finishes
                                                         // the host activity.
                                                         cancel();
-                                                        ((Activity) mContext).setResult(-1);
+                                                        ((Activity) mContext).setResult(Activity.RESULT_OK);
                                                         ((Activity) mContext).finish();
                                                     } catch (SQLException e) {
                                                         e.printStackTrace();
@@ -181,7 +181,7 @@ public class AddSambaDialog extends Dialog implements View.OnClickListener {
                                     } else {
                                         MainStartBeanDao.getInstance().add(mainStartBean);
                                         cancel();
-                                        ((Activity) mContext).setResult(-1);
+                                        ((Activity) mContext).setResult(Activity.RESULT_OK);
                                         ((Activity) mContext).finish();
 
                                     }

@@ -159,7 +159,7 @@ public class MainFragment extends BaseFragment {
         // A zero change duration makes notifyDataSetChanged rebind rows without a cross-fade.
         animator.setChangeDuration(0);
         mRecyclerView.setItemAnimator(animator);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         // The first row starts out selected.
         adapter.setmPos(0);
         mRecyclerView.setAdapter(adapter);

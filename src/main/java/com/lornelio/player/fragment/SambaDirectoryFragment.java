@@ -183,7 +183,7 @@ public class SambaDirectoryFragment extends BaseFragment {
             RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
             animator.setChangeDuration(0);
             mRecyclerView.setItemAnimator(animator);
-            mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             if (!isClearFocus) {
                 sambaDirectoryAdapter.setmPos(0);
             }

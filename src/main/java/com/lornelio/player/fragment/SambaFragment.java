@@ -117,7 +117,7 @@ public class SambaFragment extends BaseFragment {
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
         animator.setChangeDuration(0);
         mRecyclerView.setItemAnimator(animator);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         mRecyclerView.setAdapter(sambaShareAdapter);
     }
 

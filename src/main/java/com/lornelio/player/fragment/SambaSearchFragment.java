@@ -166,7 +166,7 @@ public class SambaSearchFragment extends BaseFragment implements IAreaDeviceView
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
         animator.setChangeDuration(0);
         mRecyclerView.setItemAnimator(animator);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         // The first row starts out selected.
         sambaShareAdapter.setmPos(0);
         mRecyclerView.setAdapter(sambaShareAdapter);

@@ -144,7 +144,7 @@ public class StorageFragment extends BaseFragment {
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
         animator.setChangeDuration(0);
         mRecyclerView.setItemAnimator(animator);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL));
         // After setClearFocus(true), no item is preselected when the adapter is built.
         if (!isClearFocus) {
             storageAdapter.setmPos(0);

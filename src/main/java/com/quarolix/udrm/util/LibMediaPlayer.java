@@ -29,7 +29,7 @@ public class LibMediaPlayer {
 	public static final int PLAY_STATE_FATAL_ERROR = 8; 	//播放器严重错误
 	private boolean isLive = false; 	//播放资源是否是直播资源
 	private boolean isBuffering = false;//是否正在buffering
-	private int playState = 0;			//播放器状态
+	private int playState = PLAY_STATE_NoTHINGSPECIAL;			//播放器状态
 	private int bufferPercent;			//播放器buffering时播放器缓冲类的百分比
 	private long initalPlayBackTime = 0; //将要跳转的播放时间点
 

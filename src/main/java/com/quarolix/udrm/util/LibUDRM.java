@@ -64,7 +64,7 @@ public class LibUDRM{
 	private static int PlayerMode = PLAYER_MODE_MEDIAPLAYER;
 	private static int PlayMode = PLAY_MODE_DIRECT;
 
-	private int format = 0;
+	private int format = UDRM_AGENT_FORMAT_NONE;
 
 	public int mLibUDRMInstance = 0;
 

@@ -140,7 +140,7 @@ public class UDRMPlaylistProxy {
 	 */
 	public int startPlayerAgent(String url,String authenticationInfo) {
 		Log.i(TAG,"startPlayerAgent");
-		int playMode = 0;
+		int playMode = PLAY_MODE_DIRECT;
 		playUrl = url;
 		File file = new File(playUrl);
 		if(file.exists()){
