@@ -34,7 +34,6 @@ import com.open.androidtvwidget.leanback.recycle.RecyclerViewTV;
 import com.open.androidtvwidget.view.MainUpView;
 
 import java.io.File;
-import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -154,9 +153,8 @@ public class VideoListNewActivity extends BaseActivity implements RecyclerViewTV
             @Override
             public void onItemClick(RecyclerViewTV parent, View itemView, int position) {
                 Intent intent = new Intent(VideoListNewActivity.this, VideoLocalDetialActivity.class);
-                // The position indexes mLocalVideoList directly, and the entry must really be
-                // Serializable or the cast throws.
-                intent.putExtra("videoname", (Serializable) mLocalVideoList.get(position));
+                // The position indexes mLocalVideoList directly.
+                intent.putExtra("videoname", mLocalVideoList.get(position));
                 startActivity(intent);
             }
         });

@@ -162,7 +162,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.My
                 public void onFocusChange(View v, boolean hasFocus) {
                     if(hasFocus) {
                         mPos = (Integer) v.getTag();
-                        postion =(int) mPos ;
+                        postion = mPos ;
                         ALog.i("onFocusChange:" +mPos);
                         dealFocusChange();
                     }

@@ -85,7 +85,7 @@ import java.util.List;
     public MainStartBean queryForUniqueEQ(String key, Object value) throws SQLException {
         // Returns the first row whose key column equals value, or null when none match. Further
         // matches are ignored.
-        return (MainStartBean) mMainStartBeanDaoOper.queryBuilder().where().eq(key, value).queryForFirst();
+        return mMainStartBeanDaoOper.queryBuilder().where().eq(key, value).queryForFirst();
     }
 
     @Override

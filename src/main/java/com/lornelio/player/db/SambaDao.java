@@ -75,7 +75,7 @@ import java.util.List;
     @Override
     public Samba queryForUniqueEQ(String key, Object value) throws SQLException {
         // Returns the first match or null. Duplicates of the key are not detected.
-        return (Samba) mSambaDaoOper.queryBuilder().where().eq(key, value).queryForFirst();
+        return mSambaDaoOper.queryBuilder().where().eq(key, value).queryForFirst();
     }
 
     @Override

@@ -30,7 +30,7 @@ public class ParseJson {
 
         try {
             for (int i = 0; i < data.length(); i++) {
-                JSONObject item = (JSONObject) data.getJSONObject(i);
+                JSONObject item = data.getJSONObject(i);
 
                 PlayInfo play = parseSinglePlayInfo(item);
                 plays.add(play);
@@ -104,7 +104,7 @@ public class ParseJson {
         PlayInfo playInfo = new PlayInfo();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject item = (JSONObject) jsonArray.getJSONObject(i);
+                JSONObject item = jsonArray.getJSONObject(i);
                 long videoid = item.optInt("videoid"); // 主键
                 String name = item.optString("name"); // 视频名字
                 String playurl = item.optString("url"); // 播放地址
