@@ -403,8 +403,7 @@ public class VideoListNewActivity extends BaseActivity implements RecyclerViewTV
         GeneralAdapter generalAdapter = (GeneralAdapter) mRightRecyclerViewTV.getAdapter();
         OpenPresenter openPresenter = generalAdapter.getPresenter();
         // When the right side is a plain list row, the focus frame is left where it is.
-        boolean mNotGrilView = openPresenter instanceof ListRowPresenter;// 如果是列表就不能移动焦点边框.
-        return mNotGrilView;
+        return openPresenter instanceof ListRowPresenter;// 如果是列表就不能移动焦点边框.
     }
 
     /**

@@ -81,8 +81,7 @@ public class GridViewAdapter extends BaseAdapter {
                 if (file.exists()) {
                     ImageLoaderUtils.displayImage(mContext, icon, R.mipmap.default_video2x, R.mipmap.default_video2x, file);
                 } else {
-                    SingleLoadSmbImg.getInstance();
-                    SingleLoadSmbImg.loadSmbImg(mContext, icon, localVideoInfo.pic, localVideoInfo.name);
+                    SingleLoadSmbImg.getInstance().loadSmbImg(mContext, icon, localVideoInfo.pic, localVideoInfo.name);
                 }
             } else {
                 ALog.d("本地无图片地址" + localVideoInfo.name);

@@ -100,10 +100,8 @@ public class MainStartAdapter extends RecyclerView.Adapter<MainStartAdapter.MyVi
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ALog.i("onCreateViewHolder:");
-        View v = null;
-        v = inflater.inflate(R.layout.item_main_start, parent, false);
-        MyViewHolder mv = new MyViewHolder(v);
-        return mv;
+        View v = inflater.inflate(R.layout.item_main_start, parent, false);
+        return new MyViewHolder(v);
     }
 
     @Override

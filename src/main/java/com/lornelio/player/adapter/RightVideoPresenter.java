@@ -86,8 +86,7 @@ public class RightVideoPresenter extends OpenPresenter {
                 } else {
                     // No cached file exists yet, so the remote pic and the video name are handed
                     // to SingleLoadSmbImg.
-                    SingleLoadSmbImg.getInstance();
-                    SingleLoadSmbImg.loadSmbImg(mContext, icon, localVideoInfo.pic, localVideoInfo.name);
+                    SingleLoadSmbImg.getInstance().loadSmbImg(mContext, icon, localVideoInfo.pic, localVideoInfo.name);
                 }
             }else {//本地地址为空 走默认图片
                 ALog.d("本地无图片地址"+localVideoInfo.name);

@@ -92,10 +92,8 @@ public class SambaAdapter extends RecyclerView.Adapter<SambaAdapter.MyViewHolder
     @Override
     public SambaAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ALog.i("onCreateViewHolder:");
-        View v = null;
-        v = inflater.inflate(R.layout.item_smb, parent, false);
-        SambaAdapter.MyViewHolder mv = new SambaAdapter.MyViewHolder(v);
-        return mv;
+        View v = inflater.inflate(R.layout.item_smb, parent, false);
+        return new SambaAdapter.MyViewHolder(v);
     }
 
     @Override

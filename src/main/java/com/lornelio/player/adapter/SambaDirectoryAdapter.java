@@ -86,10 +86,8 @@ public class SambaDirectoryAdapter extends RecyclerView.Adapter<SambaDirectoryAd
     @Override
     public SambaDirectoryAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ALog.i("onCreateViewHolder:");
-        View v = null;
-        v = inflater.inflate(R.layout.item_smb, parent, false);
-        SambaDirectoryAdapter.MyViewHolder mv = new SambaDirectoryAdapter.MyViewHolder(v);
-        return mv;
+        View v = inflater.inflate(R.layout.item_smb, parent, false);
+        return new SambaDirectoryAdapter.MyViewHolder(v);
     }
 
     @Override

@@ -73,8 +73,7 @@ public class SambaSearchAdapter extends RecyclerView.Adapter<SambaSearchAdapter.
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ALog.i("onCreateViewHolder:");
         View view = inflater.inflate(R.layout.item_smb,parent,false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

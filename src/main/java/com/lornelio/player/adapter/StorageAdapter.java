@@ -63,8 +63,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.MyViewHo
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ALog.i("onCreateViewHolder:");
         View view = inflater.inflate(R.layout.item_local_storage,parent,false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -90,8 +90,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ALog.i("onCreateViewHolder:");
         View view = inflater.inflate(R.layout.item_video_content, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -71,8 +71,7 @@ public class VideoTypeAdapter extends RecyclerView.Adapter<VideoTypeAdapter.MyVi
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ALog.i("onCreateViewHolder:");
         View view = inflater.inflate(R.layout.item_video_type, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

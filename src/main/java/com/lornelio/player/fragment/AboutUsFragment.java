@@ -38,8 +38,7 @@ public class AboutUsFragment extends BaseFragment implements View.OnClickListene
      * Takes no arguments, so no Bundle is set.
      */
     public static AboutUsFragment getNewInstance(){
-        AboutUsFragment aboutUsFragment = new AboutUsFragment();
-        return aboutUsFragment;
+        return new AboutUsFragment();
     }
 
     @Nullable
@@ -73,8 +72,7 @@ public class AboutUsFragment extends BaseFragment implements View.OnClickListene
         PackageManager packageManager = getActivity().getPackageManager();
         //getPackageName()是你当额包名，0代表是获取版本信息
         PackageInfo packInfo = packageManager.getPackageInfo(getActivity().getPackageName(), 0);
-        String verson = packInfo.versionName;
-        return verson;
+        return packInfo.versionName;
     }
     /**
      * Call only after onCreateView, since tipImage is bound there. The tip shows only when b is

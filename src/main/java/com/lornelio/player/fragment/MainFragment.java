@@ -51,8 +51,7 @@ public class MainFragment extends BaseFragment {
     private int mPosition;
 
     public static MainFragment getNewInstance() {
-        MainFragment mainFragment = new MainFragment();
-        return mainFragment;
+        return new MainFragment();
     }
 
     @Override

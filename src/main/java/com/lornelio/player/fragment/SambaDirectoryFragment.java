@@ -60,8 +60,7 @@ public class SambaDirectoryFragment extends BaseFragment {
     public final static String ADD_SMB_SHUT_DOWN = "add_smb_shut_down";
 
     public static SambaDirectoryFragment newInstance() {
-        SambaDirectoryFragment fragment = new SambaDirectoryFragment();
-        return fragment;
+        return new SambaDirectoryFragment();
     }
 
     public void setBundleData(Bundle bundleData) {
@@ -203,8 +202,7 @@ public class SambaDirectoryFragment extends BaseFragment {
         int index = path_.lastIndexOf("/");
         String path_last_name = path_.substring(index + 1);
 
-        String smb_name = ("SMB://" + samba_name + "/" + path_last_name).replace("/", "\\");
-        return smb_name;
+        return ("SMB://" + samba_name + "/" + path_last_name).replace("/", "\\");
     }
 
     /**

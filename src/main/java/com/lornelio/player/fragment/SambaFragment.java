@@ -42,8 +42,7 @@ public class SambaFragment extends BaseFragment {
     private static int mSort;
 
     public static SambaFragment newInstance() {
-        SambaFragment fragment = new SambaFragment();
-        return fragment;
+        return new SambaFragment();
     }
 
     public void setSort(int mSort) {

@@ -41,8 +41,7 @@ public class SambaSearchFragment extends BaseFragment implements IAreaDeviceView
     private static final String TAG = SambaSearchFragment.class.getSimpleName();
 
     public static SambaSearchFragment newInstance() {
-        SambaSearchFragment fragment = new SambaSearchFragment();
-        return fragment;
+        return new SambaSearchFragment();
     }
 
     private RelativeLayout mSmbNavLayout;

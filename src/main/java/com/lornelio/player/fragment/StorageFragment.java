@@ -41,8 +41,7 @@ public class StorageFragment extends BaseFragment {
     private OnFragmentInteractionListener mListener;
 
     public static StorageFragment newInstance() {
-        StorageFragment fragment = new StorageFragment();
-        return fragment;
+        return new StorageFragment();
     }
 
     @Override

@@ -54,8 +54,7 @@ public class SubTextUtils {
      */
 	public static String getSubPic(String path) {
 		// 字幕内容播放时显示的图片
-		int m;
-		m = path.lastIndexOf("/");
+		int m = path.lastIndexOf("/");
 		// playpic 表示没有后缀的名称
 		String pic1 = path.substring(0, m + 1) + "playpic";
 		// playpic.jpg表示有后缀的名称
@@ -180,17 +179,13 @@ public class SubTextUtils {
 	}
 	
 	public static String getSubPicNfoJPG(String path) {
-		int m;
 		// Replaces everything after the last dot: "a/b.mkv" becomes "a/b.jpg". The path must
 		// contain a dot.
-		m = path.lastIndexOf(".");
-		String pic = path.substring(0, m) + ".jpg";
-		return pic; 
+		int m = path.lastIndexOf(".");
+		return path.substring(0, m) + ".jpg";
 	}
 	public static String getSubPicNfo(String path) {
-		int m;
-		m = path.lastIndexOf(".");
-		String pic = path.substring(0, m) + ".nfo";
-		return pic;
+		int m = path.lastIndexOf(".");
+		return path.substring(0, m) + ".nfo";
 	}
 }

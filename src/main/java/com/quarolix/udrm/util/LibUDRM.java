@@ -387,8 +387,6 @@ public class LibUDRM{
 			sInstance.BackgroundAgentSetAuthorizationURL(format, 1,
 					pchAuthorizationURL);
 			int port = StartBackgroundAgent(format, pchPlayURL);
-			int uri_length = 0;
-			int index = pchPlayURL.indexOf(pchPlayURL, uri_length + 7);
 			if (port > 0) {
 				if (format == UDRM_AGENT_FORMAT_NONE) {
 					String remote_uri = pchPlayURL.startsWith("http://") ? pchPlayURL.substring(7,
