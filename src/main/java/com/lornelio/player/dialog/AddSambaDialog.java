@@ -31,8 +31,8 @@ import jcifs.smb.SmbFile;
  */
 public class AddSambaDialog extends Dialog implements View.OnClickListener {
     Context mContext;
-    EditText et_ip, et_dir, et_username, et_pwd, et_shutdown;
-    String str_ip, str_dir, str_username, str_pwd, str_shutdown;
+    EditText et_ip, et_dir, et_username, et_pwd, et_shortcut;
+    String str_ip, str_dir, str_username, str_pwd, str_shortcut;
  /**
   * Starts true and is overwritten by the duplicate scan on the worker thread. The UI runnable
   * reads it only after that loop has finished.
@@ -47,9 +47,9 @@ public class AddSambaDialog extends Dialog implements View.OnClickListener {
         et_dir = (EditText) view.findViewById(R.id.dialog_et_dir);
         et_username = (EditText) view.findViewById(R.id.dialog_et_username);
         et_pwd = (EditText) view.findViewById(R.id.dialog_et_pwd);
-        et_shutdown = (EditText) view.findViewById(R.id.dialog_et_shutdown);
+        et_shortcut = (EditText) view.findViewById(R.id.dialog_et_shutdown);
         FrameLayout bt_cancel = (FrameLayout) view.findViewById(R.id.dialog_add_samba_bt_cancle);
-        FrameLayout bt_delete = (FrameLayout) view.findViewById(R.id.dialog_add_samba_bt_ok);
+        FrameLayout bt_ok = (FrameLayout) view.findViewById(R.id.dialog_add_samba_bt_ok);
         Drawable drawable = context.getResources().getDrawable(R.mipmap.icon_dialog_ip);
         drawable.setBounds(0, 0, 32, 32);//第一个0是距左边距离，第二个0是距上边距离，32分别是长宽
         et_ip.setCompoundDrawables(drawable,null,null,null);//只放左边
@@ -68,10 +68,10 @@ public class AddSambaDialog extends Dialog implements View.OnClickListener {
 
         Drawable drawable4 = context.getResources().getDrawable(R.mipmap.icon_dialog_shutdown);
         drawable4.setBounds(0, 0, 32, 32);//第一个0是距左边距离，第二个0是距上边距离，32分别是长宽
-        et_shutdown.setCompoundDrawables(drawable4, null, null, null);//只放左边
+        et_shortcut.setCompoundDrawables(drawable4, null, null, null);//只放左边
 
         bt_cancel.setOnClickListener(this);
-        bt_delete.setOnClickListener(this);
+        bt_ok.setOnClickListener(this);
         setContentView(view);
         setCanceledOnTouchOutside(true);
         setCancelable(true);
@@ -97,11 +97,11 @@ public class AddSambaDialog extends Dialog implements View.OnClickListener {
                 str_dir = et_dir.getText().toString().trim();
                 str_username = et_username.getText().toString().trim();
                 str_pwd = et_pwd.getText().toString().trim();
-                str_shutdown = et_shutdown.getText().toString().trim();
+                str_shortcut = et_shortcut.getText().toString().trim();
                 // All five fields are required after trimming. If any is empty, the click does
                 // nothing and shows no message.
-                if (!str_ip.isEmpty() && !str_dir.isEmpty() && !str_username.isEmpty() && !str_pwd.isEmpty() && !str_shutdown.isEmpty()) {
-                    downloadViaShare(str_ip, str_dir, str_username, str_pwd, str_shutdown);
+                if (!str_ip.isEmpty() && !str_dir.isEmpty() && !str_username.isEmpty() && !str_pwd.isEmpty() && !str_shortcut.isEmpty()) {
+                    addShare(str_ip, str_dir, str_username, str_pwd, str_shortcut);
                 }
                 break;
             case R.id.dialog_add_samba_bt_cancle:
@@ -113,7 +113,7 @@ public class AddSambaDialog extends Dialog implements View.OnClickListener {
     /**
      * jcifs expects a directory URL to end with "/", so one is appended when missing.
      */
-    public void downloadViaShare(final String ip, final String dirs, final String username, final String password, final String shutdown) {
+    public void addShare(final String ip, final String dirs, final String username, final String password, final String shortcut) {
         String dir;
         if (!dirs.endsWith("/")) {
             dir = dirs + "/";
@@ -139,7 +139,7 @@ public class AddSambaDialog extends Dialog implements View.OnClickListener {
                                     mainStartBean.path = url;
                                     mainStartBean.type = 2;
                                     mainStartBean.ip = ip;
-                                    mainStartBean.name = "SMB:" + shutdown;
+                                    mainStartBean.name = "SMB:" + shortcut;
                                     // Duplicates are matched on the full URL, credentials
                                     // included. The same share saved with another password counts
                                     // as new.

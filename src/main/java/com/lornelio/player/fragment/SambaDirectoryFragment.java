@@ -52,12 +52,12 @@ public class SambaDirectoryFragment extends BaseFragment {
     private TextView mSmbNavTextView;
     private ProgressBar mProgressBar;
     List<MainStartBean> mainStartBeanList;
-    private List<String> pathStringList;
+    private List<String> shortcutNameList;
     private boolean isDestory = false;
 
     private SearchTask mSearchTask;
 
-    public final static String ADD_SMB_SHUT_DOWN = "add_smb_shut_down";
+    public final static String ADD_SMB_SHORTCUT = "add_smb_shut_down";
 
     public static SambaDirectoryFragment newInstance() {
         return new SambaDirectoryFragment();
@@ -83,7 +83,7 @@ public class SambaDirectoryFragment extends BaseFragment {
         mProgressBar = (ProgressBar) view.findViewById(R.id.progress);
         // Saved shortcuts must be loaded before the search, because initAdapter and the click
         // handler compare against them.
-        getSmbShutDown();
+        getSmbShortcuts();
         initSambaFolder();
         return view;
     }
@@ -140,7 +140,7 @@ public class SambaDirectoryFragment extends BaseFragment {
 
                     // For a share already saved, matching rows get their path and ip refreshed
                     // instead of a duplicate being added, and this screen stays open.
-                    if (pathStringList.contains(obj.name)) {
+                    if (shortcutNameList.contains(obj.name)) {
                         for (int i = 0; i < mainStartBeanList.size(); i++) {
                             if (mainStartBeanList.get(i).name.equals(obj.name)) {
                                 try {
@@ -206,15 +206,15 @@ public class SambaDirectoryFragment extends BaseFragment {
     }
 
     /**
-     * pathStringList holds the saved shortcut names used for the "already added" check on click.
+     * shortcutNameList holds the saved shortcut names used for the "already added" check on click.
      */
-    private void getSmbShutDown() {
-        pathStringList = new ArrayList<>();
+    private void getSmbShortcuts() {
+        shortcutNameList = new ArrayList<>();
         try {
             mainStartBeanList = MainStartBeanDao.getInstance().queryForAll();
             if (mainStartBeanList.size() > 0) {
                 for (int i = 0; i < mainStartBeanList.size(); i++) {
-                    pathStringList.add(mainStartBeanList.get(i).name);
+                    shortcutNameList.add(mainStartBeanList.get(i).name);
                 }
 
             }
