@@ -76,7 +76,7 @@ public class SambaFragment extends BaseFragment {
 
         mSmbNavTextView.setText("当前位置：" + "添加samba共享（网上邻居）");
 
-        sambaShareAdapter = new SambaAdapter(getActivity(), SmbData.getData1()) ;
+        sambaShareAdapter = new SambaAdapter(getActivity(), SmbData.getSambaMenuList()) ;
         sambaShareAdapter.setOnItemClickListener(new SambaAdapter.OnItemClickListViewListener() {
             @Override
             public void onItemClick(Samba obj) {

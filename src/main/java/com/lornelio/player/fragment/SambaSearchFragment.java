@@ -113,13 +113,13 @@ public class SambaSearchFragment extends BaseFragment implements IAreaDeviceView
 
         // The cached SmbData list is shown when it has entries. A search starts only when that
         // list is null or empty.
-        if (SmbData.getData2() != null && SmbData.getData2().size()!=0) {
+        if (SmbData.getSavedSambaList() != null && SmbData.getSavedSambaList().size()!=0) {
             mSmbNavLayout.setVisibility(View.VISIBLE);
             mNothingSmbTextView.setVisibility(View.GONE);
             mSmbNavTextView.setText("当前位置：添加samba共享（网上邻居）> 自动搜索");
-            sambaShareAdapter = new SambaSearchAdapter(getActivity(), SmbData.getData2());
+            sambaShareAdapter = new SambaSearchAdapter(getActivity(), SmbData.getSavedSambaList());
         } else {
-            sambaShareAdapter = new SambaSearchAdapter(getActivity(), SmbData.getData2());
+            sambaShareAdapter = new SambaSearchAdapter(getActivity(), SmbData.getSavedSambaList());
             mSmbNavLayout.setVisibility(View.INVISIBLE);
             mNothingSmbTextView.setVisibility(View.GONE);
             // The progress bar stays up until the scan thread sends message 10000.

@@ -14,7 +14,7 @@ public class SmbData {
     /**
      * Builds two fixed entries on every call. type 1 is the samba entry and type 2 the NFS entry.
      */
-    public static List<Samba> getData0() {
+    public static List<Samba> getShareTypeList() {
         List<Samba> mSambaList = new ArrayList<>();
         Samba sambaShareBean = new Samba();
         sambaShareBean.nextCalledName = "添加samba共享（网上邻居）";
@@ -29,9 +29,9 @@ public class SmbData {
 
     /**
      * Here type 0 is auto search and type 1 is add share. The same type value means different
-     * things in getData0 and getData1.
+     * things in getShareTypeList and getSambaMenuList.
      */
-    public static List<Samba> getData1() {
+    public static List<Samba> getSambaMenuList() {
         List<Samba> mSambaList = new ArrayList<>();
         Samba sambaShareSettingBean = new Samba();
         sambaShareSettingBean.nextCalledName = "自动搜索";
@@ -48,7 +48,7 @@ public class SmbData {
      * Returns every saved Samba row. The result is null if the query throws SQLException, so
      * callers must handle null.
      */
-    public static List<Samba> getData2() {
+    public static List<Samba> getSavedSambaList() {
         List<Samba> mList = null;
         try {
             mList = SambaDao.getInstance().queryForAll();
