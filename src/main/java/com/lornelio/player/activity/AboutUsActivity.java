@@ -24,7 +24,7 @@ public class AboutUsActivity extends BaseActivity {
 
     private ImageView main_bg;
     private FragmentManager mFragmentMan;
-    private AboutUsFragment mainFragment;
+    private AboutUsFragment aboutUsFragment;
 
     private Subscriber appInfosub;
 
@@ -40,9 +40,9 @@ public class AboutUsActivity extends BaseActivity {
         main_bg.setBackgroundColor(getResources().getColor(R.color.main_new_bg));
 
         mFragmentMan = getSupportFragmentManager();
-        mainFragment = AboutUsFragment.getNewInstance();
+        aboutUsFragment = AboutUsFragment.getNewInstance();
         // The fragment is added before updateApp runs, so onNext can pass the new version to it.
-        mFragmentMan.beginTransaction().add(R.id.main_content_layout, mainFragment).commit();
+        mFragmentMan.beginTransaction().add(R.id.main_content_layout, aboutUsFragment).commit();
 
         updateApp();
     }
@@ -88,7 +88,7 @@ public class AboutUsActivity extends BaseActivity {
                     // Only a strictly newer server version reaches the fragment; an equal version
                     // changes nothing.
                     if (bUpdate) {
-                        mainFragment.setHaveNewVersion(true, appInfo.sys_version, appInfo.url);
+                        aboutUsFragment.setHaveNewVersion(true, appInfo.sys_version, appInfo.url);
                     }
 
                 } catch (PackageManager.NameNotFoundException e) {

@@ -47,7 +47,7 @@ public class VideoListActivity extends BaseActivity {
 
     VideoType videoType;
 
-    private VideoListFragment mainFragment;
+    private VideoListFragment videoListFragment;
     private FragmentManager mFragmentMan;
     private Bundle bundle;
     private TextView videoPath;
@@ -93,13 +93,13 @@ public class VideoListActivity extends BaseActivity {
         mProgressBar = (ProgressBar) findViewById(R.id.mProgressBar);
 
         // The adapter must exist before the fragment is built. Its click listener reads
-        // mainFragment only when a row is clicked, and by then the field is assigned.
+        // videoListFragment only when a row is clicked, and by then the field is assigned.
         initAdapter();
         mFragmentMan = getSupportFragmentManager();
         // The fragment gets the same extras plus the path, focus-count and progress views, so it
         // can update them itself.
-        mainFragment = VideoListFragment.getNewInstance(bundle, videoPath, focusSize, mProgressBar);
-        mFragmentMan.beginTransaction().add(R.id.right_top_main_layout, mainFragment).commit();
+        videoListFragment = VideoListFragment.getNewInstance(bundle, videoPath, focusSize, mProgressBar);
+        mFragmentMan.beginTransaction().add(R.id.right_top_main_layout, videoListFragment).commit();
 
         //设置默认焦点
         mRecyclerView.requestFocus();
@@ -117,7 +117,7 @@ public class VideoListActivity extends BaseActivity {
             public void onItemClick(VideoType obj) {
                     // The type id, not the row position, is passed on, so reordering getTypeData
                     // keeps the mapping right.
-                    mainFragment.refreshAsType(obj.type);
+                    videoListFragment.refreshAsType(obj.type);
             }
         });
         mAdapter.setOnItemFocusChangeListener(new VideoTypeAdapter.onFocusChangeListener() {

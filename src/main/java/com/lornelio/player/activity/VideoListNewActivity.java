@@ -408,10 +408,10 @@ public class VideoListNewActivity extends BaseActivity implements RecyclerViewTV
 
     /**
      * 单击了.
-     * @param dbId
+     * @param position
      */
-    private void onViewItemClick(View itemView, int dbId) {
-        getVideoData(dbId);
+    private void onViewItemClick(View itemView, int position) {
+        getVideoData(position);
     }
 
     /********************* 处理item获取焦点的事件，列表不能获焦，下面的不需要处理 ******************************/

@@ -248,11 +248,11 @@ public class VideoLocalDetialActivity extends BaseActivity {
     };
 
     /**
-     * When info is true, the file read is the field nfoPath; the infoPath parameter shadows the
-     * field and is used only when info is false.
+     * When isNfo is true, the file read is the field nfoPath; the infoPath parameter shadows the
+     * field and is used only when isNfo is false.
      */
-    private void loadFileAndSetView(final String lastSecond, final String infoPath, final String fileType, boolean info) {
-        if (info) {
+    private void loadFileAndSetView(final String lastSecond, final String infoPath, final String fileType, boolean isNfo) {
+        if (isNfo) {
             final XStream xs = new XStream();
             // XStream starts from no permitted types. Only null, primitives, Movie,
             // Movie.ActorBean, String and Collection subtypes are allowed, so any other type named

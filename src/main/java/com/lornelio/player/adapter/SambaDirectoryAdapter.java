@@ -142,14 +142,14 @@ public class SambaDirectoryAdapter extends RecyclerView.Adapter<SambaDirectoryAd
 
         // getName() must be non-empty. For "Movies/" the title is "Movies", while an empty name
         // makes substring(0, -1) throw.
-        SmbFileBean sambaShareBean = mDatas.get(position);
-        if (sambaShareBean.isExist){
+        SmbFileBean smbFileBean = mDatas.get(position);
+        if (smbFileBean.isExist){
             holder.icon.setImageResource(R.mipmap.ic_document_focus);
         }else {
             holder.icon.setImageResource(R.mipmap.ic_document);
         }
         // drop the trailing separator of the directory name
-        holder.title.setText(sambaShareBean.getName().substring(0,sambaShareBean.getName().length() - 1));
+        holder.title.setText(smbFileBean.getName().substring(0,smbFileBean.getName().length() - 1));
 
 
     }

@@ -89,10 +89,10 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.MyViewHo
         }
 
 
-        StorageBean localVideo = mDatas.get(position);
+        StorageBean storageBean = mDatas.get(position);
         // "-1" marks the Samba row. This branch sets the icon and the two size lines, and
         // clears the title and path a recycled volume row may have left.
-        if(localVideo.path.equals("-1")){
+        if(storageBean.path.equals("-1")){
             holder.iv_yingpan.setImageResource(R.mipmap.ic_smb);
             holder.title.setText("");
             holder.path.setText("");
@@ -101,12 +101,12 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.MyViewHo
 
         }else{
             holder.iv_yingpan.setImageResource(R.mipmap.ic_disk);
-            holder.title.setText(localVideo.type);
-            holder.path.setText(localVideo.path);
+            holder.title.setText(storageBean.type);
+            holder.path.setText(storageBean.path);
             // blockSize and aliveSize are concatenated as stored after a label, so any unit
             // formatting must already be in the bean.
-            holder.size.setText("大小:"+localVideo.blockSize);
-            holder.aliveSize.setText("剩余空间:"+localVideo.aliveSize);
+            holder.size.setText("大小:"+storageBean.blockSize);
+            holder.aliveSize.setText("剩余空间:"+storageBean.aliveSize);
         }
 
     }

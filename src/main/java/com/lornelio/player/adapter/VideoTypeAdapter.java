@@ -78,8 +78,8 @@ public class VideoTypeAdapter extends RecyclerView.Adapter<VideoTypeAdapter.MyVi
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         ALog.i("onBindViewHolder:" + position);
         holder.itemView.setTag(position);
-        VideoType mainStartBean = mDatas.get(position);
-        holder.title.setText(mainStartBean.name);
+        VideoType videoType = mDatas.get(position);
+        holder.title.setText(videoType.name);
 
         // Runs before the hasFocus check so that, if focus is granted at once, this bind already
         // draws the row as focused.

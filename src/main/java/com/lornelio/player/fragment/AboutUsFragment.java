@@ -98,7 +98,7 @@ public class AboutUsFragment extends BaseFragment implements View.OnClickListene
         builder.setTitle("发现新版本"+version);
         builder.setPositiveButton("立即升级", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface Dialog, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(getActivity(), ApkDownloadService.class);
                 intent.putExtra("downloadurl", apkUrl);
                 // The download itself runs in ApkDownloadService, which receives the URL under the
@@ -107,12 +107,12 @@ public class AboutUsFragment extends BaseFragment implements View.OnClickListene
                 builder.startDownload();
             }
         });
-        UpdataDialog Dialog = builder.create();
-        Dialog.show();
+        UpdataDialog dialog = builder.create();
+        dialog.show();
         // The builder is released on every dismissal, whether or not an upgrade was started.
-        Dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface Dialog) {
+            public void onDismiss(DialogInterface dialog) {
                 builder.release();
             }
         });

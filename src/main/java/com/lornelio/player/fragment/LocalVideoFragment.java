@@ -48,7 +48,7 @@ public class LocalVideoFragment extends BaseFragment {
      * Tag string, also usable for logging.
      */
     private static final String TAG = LocalVideoFragment.class.getSimpleName();
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PATH = "param1";
     private static final String ARG_PARAM2 = "param2";
     private String path;
     private String mParam2;
@@ -70,11 +70,11 @@ public class LocalVideoFragment extends BaseFragment {
      * @return A new instance of fragment LocalVideoFragment.
      */
     public static LocalVideoFragment newInstance(String path) {
-        // The path is stored under ARG_PARAM1 so it survives re-creation and is read back in
+        // The path is stored under ARG_PATH so it survives re-creation and is read back in
         // onCreate.
         LocalVideoFragment fragment = new LocalVideoFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, path);
+        args.putString(ARG_PATH, path);
         fragment.setArguments(args);
         return fragment;
     }
@@ -83,7 +83,7 @@ public class LocalVideoFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            path = getArguments().getString(ARG_PARAM1);
+            path = getArguments().getString(ARG_PATH);
             Log.e("path", path);
         }
     }
@@ -156,7 +156,7 @@ public class LocalVideoFragment extends BaseFragment {
         localVideoAdapter = new LocalVideoAdapter(getActivity(), localVideos);
         localVideoAdapter.setOnItemClickListener(new LocalVideoAdapter.onPlayClickListener() {
             @Override
-            public void onItemClick(LocalVideoInfo obj, int type) {
+            public void onItemClick(LocalVideoInfo obj, int position) {
                 Intent intent = new Intent(getActivity(), VideoLocalDetialActivity.class);
                 intent.putExtra("videoname", obj);
 

@@ -79,15 +79,15 @@ public class VideoListFragment extends BaseFragment implements IAreaDeviceView{
 
     public static VideoListFragment getNewInstance(Bundle bundle, TextView path, TextView size, ProgressBar bar) {
         Log.e("getNewInstance","getNewInstance");
-        VideoListFragment mainFragment = new VideoListFragment();
-        mainFragment.mBundle=bundle;
-        mainFragment.mVideoPath=path;
-        mainFragment.mFocusSize=size;
-        mainFragment.mProgressBar=bar;
+        VideoListFragment fragment = new VideoListFragment();
+        fragment.mBundle=bundle;
+        fragment.mVideoPath=path;
+        fragment.mFocusSize=size;
+        fragment.mProgressBar=bar;
         // Bundle.getInt returns 0 when "type" is absent, and 0 selects the mode that scans every
         // storage entry and every SMB entry.
-        mainFragment.mType=bundle.getInt("type");
-        return mainFragment;
+        fragment.mType=bundle.getInt("type");
+        return fragment;
     }
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -397,7 +397,7 @@ public class VideoListFragment extends BaseFragment implements IAreaDeviceView{
         localIP=localBean.getIp();
     }
     @Override
-    public void upListData(boolean isChange, int num, final List<AreaDeviceBean> list) {
+    public void upListData(boolean isChange, int numDevice, final List<AreaDeviceBean> list) {
         if (isChange) {
             new Thread(new Runnable() {
                 @Override

@@ -116,12 +116,12 @@ public class ImageLoaderUtils {
      *
      * @param context
      * @param imageView
-     * @param NetFailDialogueFlag
+     * @param resId
      */
-    public static void displayImageNoDiskcache(Context context, ImageView imageView, int NetFailDialogueFlag) {
+    public static void displayImageNoDiskcache(Context context, ImageView imageView, int resId) {
         // The int is loaded as a resource id. Disk and memory caches are both bypassed, so every
         // call decodes the image again.
-        Glide.with(context).load(NetFailDialogueFlag).diskCacheStrategy(DiskCacheStrategy.NONE)
+        Glide.with(context).load(resId).diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true).into(imageView);
     }
 }
