@@ -1,5 +1,5 @@
 #!/bin/bash
-# The tests' SMB peer (shared/SMB-PEER.md): Debian's Samba on 127.0.0.1 and 127.0.0.2 only.
+# The tests' SMB peer: Debian's Samba on 127.0.0.1 and 127.0.0.2 only.
 # samba-peer.sh start B   -> config, user, smbd + nmbd under the absolute folder B; waits until both answer
 # samba-peer.sh stop B    -> stops them by PID
 set -eu

@@ -31,8 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the tests share: a fresh database for each test, the device's address (always loopback), the
- * Samba peer of shared/SMB-PEER.md, started once per test run by src/test/samba-peer.sh, bounded waits
- * on the main looper and lists laid out as on the screen.
+ * Samba peer, started once per test run by src/test/samba-peer.sh, bounded waits on the main looper
+ * and lists laid out as on the screen.
  */
 public final class TestSupport {
 
