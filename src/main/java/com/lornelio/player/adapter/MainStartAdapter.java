@@ -242,7 +242,7 @@ public class MainStartAdapter extends RecyclerView.Adapter<MainStartAdapter.MyVi
             holder.img_icon.setImageResource(R.mipmap.ic_smb_start);
         } else if (mainStartBeanData.type==4){
             holder.img_icon.setImageResource(R.mipmap.ic_nfs);
-        } else if (mainStartBeanData.type!=5 && mainStartBeanData.type==6){
+        } else if (mainStartBeanData.type==6){
             holder.img_icon.setImageResource(R.mipmap.ic_about_us);
         }
     }
